@@ -1,0 +1,75 @@
+package io.adn.sdk.internal.data.api.local
+
+import io.adn.sdk.internal.common.utils.asIntOrNull
+import io.adn.sdk.internal.domain.model.config.RemoteInitConfig
+import io.adn.sdk.internal.domain.model.config.SdkParameters
+import io.adn.sdk.internal.domain.model.config.TcfMode
+import io.adn.sdk.publisher.AdnMediationType
+import kotlin.random.Random
+
+/**
+ * Source of truth for publisher [SdkParameters]
+ */
+internal class SdkConfigDataSource(private val sdkParameters: SdkParameters = SdkParameters()) {
+
+    /**
+     * Whether this user falls into the diagnostic cohort (a random draw from 0..99 of at most
+     * [DIAGNOSTIC_COHORT_SIZE_PERCENT]). Used as the diagnostic setting until a Remote Init
+     * Config is set.
+     */
+    private val isInDiagnosticCohort: Boolean =
+        Random.nextInt(100) <= DIAGNOSTIC_COHORT_SIZE_PERCENT
+    /**
+     * Until setRemoteInitConfig is called, diagnostics follow the random cohort draw alone.
+     */
+    private var currentInitConfig: RemoteInitConfig = RemoteInitConfig(isInDiagnosticCohort)
+
+    var isAdsMuted: Boolean = false
+    var isTestMode: Boolean = false
+    var mediationType: AdnMediationType = AdnMediationType.NONE
+
+    /**
+     * Unknown keys and values of the wrong type are ignored without error.
+     */
+    fun setSdkParameter(key: String, value: Any) {
+        when (key) {
+            "enable_self_attribution_tracking" -> {
+                if (value is Boolean) {
+                    sdkParameters.isSelfAttributionTrackingEnabled = value
+                }
+            }
+            "tcf_mode" -> {
+                // Accepts an Int or a numeric String; anything else leaves the current tcf mode
+                // unchanged.
+                value.asIntOrNull()?.toInt()?.let { tcfInt ->
+                    sdkParameters.tcfMode = TcfMode.from(tcfInt)
+                }
+            }
+        }
+    }
+
+    val isSelfAttributionTrackingEnabled: Boolean
+        get() = sdkParameters.isSelfAttributionTrackingEnabled
+
+    val tcfMode: TcfMode
+        get() = sdkParameters.tcfMode
+
+    val initConfig: RemoteInitConfig
+        get() = currentInitConfig
+
+    val isDiagnosticEnabled: Boolean
+        get() = currentInitConfig.diagnosticEnabled
+
+    /**
+     * Replaces the whole config, so the cohort draw no longer decides whether diagnostics are
+     * enabled.
+     */
+    fun setRemoteInitConfig(config: RemoteInitConfig) {
+        currentInitConfig = config
+    }
+}
+
+/**
+ * With the inclusive comparison, draws 0 to 5 qualify, which is 6 of 100 values.
+ */
+private const val DIAGNOSTIC_COHORT_SIZE_PERCENT = 5

@@ -1,0 +1,68 @@
+package io.adn.sdk.internal.ui.common.design.compose
+
+import android.view.View
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import io.adn.sdk.internal.domain.repository.StreamingVideoPlayer
+import io.adn.sdk.internal.ui.common.lifecycle.ObserveLifecycle
+
+@Composable
+internal fun StreamingVideoPlayer(
+    modifier: Modifier = Modifier,
+    playerFactory: () -> StreamingVideoPlayer,
+    uuid: String,
+    playAutomatically: Boolean,
+    seekToMillis: Long,
+    isMute: Boolean,
+) {
+    // A new player is created only when uuid changes; other parameter changes reuse the same
+    // instance, so the effects below drive it rather than recreating it.
+    val player = remember(uuid) { playerFactory() }
+
+    val playerView = remember(player) { player.playerView as View }
+
+    // Zero or negative values never seek, so the player keeps its current position.
+    LaunchedEffect(seekToMillis) {
+        if (seekToMillis > 0)
+            player.seekTo(seekToMillis)
+    }
+
+    LaunchedEffect(isMute) {
+        player.setMute(isMute)
+    }
+
+    LaunchedEffect(playAutomatically) {
+        if (playAutomatically)
+            player.play()
+        else
+            player.pause()
+    }
+
+    // On resume, playback follows playAutomatically again, since onPause always pauses regardless
+    // of it.
+    ObserveLifecycle(
+        {
+            if (playAutomatically)
+                player.play()
+            else
+                player.pause()
+        },
+        onPause = {
+            player.pause()
+        },
+        onDestroy = {
+            player.release()
+        },
+    )
+
+    // The factory returns the remembered view, so recomposition never attaches a second view for
+    // the same player.
+    AndroidView(
+        factory = { playerView },
+        modifier = modifier.fillMaxSize(),
+    )
+}
