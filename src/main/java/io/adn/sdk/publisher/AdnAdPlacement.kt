@@ -1,0 +1,7 @@
+package io.adn.sdk.publisher
+
+public enum class AdnAdPlacement {
+    INTERSTITIAL,
+    REWARDED,
+    NATIVE,
+}

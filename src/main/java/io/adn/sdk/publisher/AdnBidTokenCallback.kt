@@ -1,0 +1,7 @@
+package io.adn.sdk.publisher
+
+public interface AdnBidTokenCallback {
+    public fun onBidTokenSuccess(token: String)
+
+    public fun onBidTokenFailure(error: String)
+}

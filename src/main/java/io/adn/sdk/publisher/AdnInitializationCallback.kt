@@ -1,0 +1,7 @@
+package io.adn.sdk.publisher
+
+public interface AdnInitializationCallback {
+    public fun onInitializationSuccess()
+
+    public fun onInitializationFailure(error: String)
+}
