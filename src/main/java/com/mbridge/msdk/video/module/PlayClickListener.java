@@ -13,8 +13,8 @@ final class PlayClickListener extends ViewClickListener {
     final MBridgeVideoView$12 outer;
 
     PlayClickListener(MBridgeVideoView$12 arg2) {
-        this.outer = arg2;
         super();
+        this.outer = arg2;
     }
 
     @Override

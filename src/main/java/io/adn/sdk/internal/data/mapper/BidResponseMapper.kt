@@ -40,8 +40,8 @@ private fun mapBidExtra(dto: BidResponseDto) = BidExtra(
     id = dto.id,
     bid = dto.bi,
     price = dto.price,
-    crid = dto.crid,
-    cid = dto.cid
+    creativeId = dto.crid,
+    campaignId = dto.cid
 )
 
 private fun mapAdConfig(
@@ -54,14 +54,14 @@ private fun mapAdConfig(
     val screens = adConfig?.s.orEmpty().mapIndexed { index, configDto ->
         val closeDelay = LayoutConfigDefaults.closeDelay(placement, index)
         AdCreativeConfig(
-            screenIndex = index,
+            index = index,
             enableClick = mapBoolean(configDto.ac) ?: true,
-            close = mapCloseConfig(configDto, closeDelay),
-            mute = mapMuteConfig(configDto),
-            privacy = mapPrivacyConfig(configDto),
-            callToAction = mapCtaConfig(configDto, promotedApp?.ctaText),
-            mediaProgress = mapMediaProgressConfig(configDto),
-            storeKit = mapAdStoreConfig(configDto),
+            closeConfig = mapCloseConfig(configDto, closeDelay),
+            muteConfig = mapMuteConfig(configDto),
+            privacyConfig = mapPrivacyConfig(configDto),
+            ctaConfig = mapCtaConfig(configDto, promotedApp?.ctaText),
+            progressConfig = mapMediaProgressConfig(configDto),
+            storeConfig = mapAdStoreConfig(configDto),
             redirectionStrategy = mapRedirectionStrategy(configDto.rs)
                 ?: LayoutConfigDefaults.REDIRECTION_STRATEGY,
             loadingStrategy = mapLoadingStrategy(index, configDto.als)
@@ -70,7 +70,7 @@ private fun mapAdConfig(
         )
     }
     return AdConfig(
-        screens = screens,
+        creativesConfig = screens,
         endCardDisplayMode = mapDisplayMode(adConfig?.ecdm) ?: LayoutConfigDefaults.END_CARD_DISPLAY_MODE
     )
 }
@@ -81,7 +81,7 @@ private fun mapCloseConfig(
 ) = AdCloseConfig(
     type = mapCloseType(config.cbt) ?: LayoutConfigDefaults.CLOSE_TYPE,
     delay = config.cbde?.toIntOrNull() ?: defaultDelay,
-    closeButtonCanvasRate = config.cbcr?.toFloatOrNull() ?: 1f,
+    clickableRatio = config.cbcr?.toFloatOrNull() ?: 1f,
     position = mapPosition(config.cbp) ?: LayoutConfigDefaults.CLOSE_POSITION,
     size = mapSize(config.cbs) ?: 26,
     color = mapColor(config.cbc) ?: Color.BLACK
@@ -108,13 +108,13 @@ private fun mapCtaConfig(
     enabled = mapBoolean(config.ctabe) ?: false,
     position = mapPosition(config.ctabp) ?: LayoutConfigDefaults.CTA_POSITION,
     size = mapSize(config.ctabs) ?: 22,
-    textContent = ctaText.orEmpty().ifEmpty { "Install" },
+    text = ctaText.orEmpty().ifEmpty { "Install" },
     color = mapColor(config.ctabc) ?: 0xff4285f4.toInt(),
     textColor = mapColor(config.ctatc) ?: Color.WHITE
 )
 
 private fun mapMediaProgressConfig(config: CreativeConfigDto) = AdProgressConfig(
-    visible = mapBoolean(config.pbe) ?: true,
+    enabled = mapBoolean(config.pbe) ?: true,
     position = mapProgressBarPosition(config.pbp) ?: LayoutConfigDefaults.PROGRESS_BAR_POSITION,
     color = mapColor(config.pbc) ?: 0xffff0000.toInt()
 )
@@ -124,9 +124,9 @@ private fun mapAdStoreConfig(config: CreativeConfigDto): AdStoreConfig {
     // of 0 or more shows it, e.g. "1.5" gives goClick 1.5 and show true.
     val goClick = config.skbdd?.toDoubleOrNull() ?: -1.0
     return AdStoreConfig(
-        goClick = goClick,
-        goShow = mapBoolean(config.skbs) ?: true,
-        show = goClick >= 0
+        delay = goClick,
+        dismissable = mapBoolean(config.skbs) ?: true,
+        enabled = goClick >= 0
     )
 }
 
@@ -140,7 +140,7 @@ private fun mapPromotedApp(info: PromotedAppDto?): AdPromotedApp? {
     // A blank or missing description falls back to "Sponsored".
     val description = info.description?.takeUnless { it.isBlank() } ?: "Sponsored"
     return AdPromotedApp(
-        icon = info.icon,
+        iconUrl = info.icon,
         name = info.name,
         description = description,
         closeButtonText = info.closeButtonText

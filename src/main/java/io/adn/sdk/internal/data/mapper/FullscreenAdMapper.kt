@@ -80,9 +80,9 @@ internal fun mapToFullscreenAd(
     return FullscreenAdEntity(
         placement = placement,
         scenes = scenes.toMutableList(),
-        impressionTrackingUrls = vast.impressionTracking,
+        impressionTrackers = vast.impressionTracking,
         sceneCloseTrackers = sceneCloseTrackers,
-        extras = bidResponse.extras,
+        extra = bidResponse.bidExtra,
         orientation = bidResponse.orientation
     )
 }
@@ -99,18 +99,18 @@ private fun VastCreative.Linear.mapLinearCreative(
     isLast: Boolean,
 ): FullscreenAdScene.Video {
     return FullscreenAdScene.Video(
-        sceneNumber = sceneNumber,
+        index = sceneNumber,
         id = id,
         url = mediaFileUrl,
         preloadStrategy = VideoPreloadStrategy.from(deliveryMode),
-        linkData =
+        link =
             AdLink.Fullscreen(
                 url = clickThroughUrl,
                 trackings = clickTracking,
                 redirectionTrackers = redirectionTracking
             ),
         promotedApp = promotedApp,
-        adConfig =
+        config =
             adConfig.getCreativeConfigOrDefault(
                 placement = placement,
                 index = sceneNumber,
@@ -123,7 +123,7 @@ private fun VastCreative.Linear.mapLinearCreative(
             },
         tracking = tracking.mapToAdVideoTracking(),
         metadata = videoMetadata,
-        isLast = isLast,
+        isLastScene = isLast,
         dynamicPlayCtaDelay = false
     )
 }
@@ -166,17 +166,17 @@ private fun VastCreative.Companion.mapCompanionCreative(
     return when (selectedResource) {
         is VastResource.Image -> {
             FullscreenAdScene.Image(
-                sceneNumber = sceneNumber,
+                index = sceneNumber,
                 id = id,
                 url = selectedResource.url,
-                isLast = isLast,
-                linkData = AdLink.Fullscreen(
+                isLastScene = isLast,
+                link = AdLink.Fullscreen(
                     url = clickThroughUrl,
                     trackings = clickTracking,
                     redirectionTrackers = redirectionTracking,
                 ),
                 promotedApp = promotedApp,
-                adConfig = creativeConfig.mapImageConfig(
+                config = creativeConfig.mapImageConfig(
                     isLast = isLast
                 ),
             )
@@ -184,18 +184,18 @@ private fun VastCreative.Companion.mapCompanionCreative(
 
         is VastResource.Html -> {
             FullscreenAdScene.Html(
-                sceneNumber = sceneNumber,
+                index = sceneNumber,
                 id = id,
                 content = HtmlContent.Embedded(selectedResource.content),
                 isEndCard = isEndCard,
-                linkData = AdLink.Fullscreen(
+                link = AdLink.Fullscreen(
                     url = clickThroughUrl,
                     trackings = clickTracking,
                     redirectionTrackers = redirectionTracking,
                 ),
-                isLast = isLast,
+                isLastScene = isLast,
                 promotedApp = promotedApp,
-                adConfig = creativeConfig.mapAdHtmlConfig(
+                config = creativeConfig.mapAdHtmlConfig(
                     displayMode = displayMode,
                     isLast = isLast
                 )
@@ -204,7 +204,7 @@ private fun VastCreative.Companion.mapCompanionCreative(
 
         is VastResource.IFrame -> {
             FullscreenAdScene.Html(
-                sceneNumber = sceneNumber,
+                index = sceneNumber,
                 id = id,
                 content = if (selectedResource.delivery == IFrameDelivery.DOWNLOAD) {
                     HtmlContent.Downloadable(selectedResource.url)
@@ -215,14 +215,14 @@ private fun VastCreative.Companion.mapCompanionCreative(
                     )
                 },
                 isEndCard = isEndCard,
-                linkData = AdLink.Fullscreen(
+                link = AdLink.Fullscreen(
                     url = clickThroughUrl,
                     trackings = clickTracking,
                     redirectionTrackers = redirectionTracking,
                 ),
-                isLast = isLast,
+                isLastScene = isLast,
                 promotedApp = promotedApp,
-                adConfig = creativeConfig.mapAdHtmlConfig(
+                config = creativeConfig.mapAdHtmlConfig(
                     displayMode = displayMode,
                     isLast = isLast
                 )
@@ -241,9 +241,9 @@ private fun AdCreativeConfig.mapAdVideoConfig(
     return FullscreenAdSceneConfig.Video(
         closeConfig = closeConfig.validateCloseConfig(isLast),
         privacyConfig = privacyConfig,
-        storeOverlay = storeOverlayConfig,
+        storeConfig = storeConfig,
         displayMode = DisplayMode.Push,
-        progressbarConfig = progressbarConfig,
+        progressConfig = progressConfig,
         muteConfig = muteConfig,
         ctaConfig = ctaConfig,
         autoCloseEnabled = autoCloseEnabled,
@@ -260,7 +260,7 @@ private fun AdCreativeConfig.mapImageConfig(
     return FullscreenAdSceneConfig.Image(
         closeConfig = closeConfig.validateCloseConfig(isLast),
         privacyConfig = privacyConfig,
-        storeOverlay = storeOverlayConfig,
+        storeConfig = storeConfig,
         displayMode = DisplayMode.Push,
         ctaConfig = ctaConfig,
         redirectionStrategy = redirectionStrategy
@@ -278,7 +278,7 @@ private fun AdCreativeConfig.mapAdHtmlConfig(
     return FullscreenAdSceneConfig.Html(
         closeConfig = closeConfig.validateCloseConfig(isLast),
         privacyConfig = privacyConfig,
-        storeOverlay = storeOverlayConfig,
+        storeConfig = storeConfig,
         redirectionStrategy = redirectionStrategy,
         displayMode = displayMode,
         loadingStrategy = loadingStrategy,

@@ -263,8 +263,8 @@ internal class BidTokenRepositoryImpl(
             val errorDetails = errors.joinToString("; ")
             val exception = AdException(AdError.ProtoFieldConversionError, errorDetails)
             diagnosticReporter.reportFailure(
-                source = DiagnosticEventBuilder.TokenGeneration(),
-                exception = exception,
+                event = DiagnosticEventBuilder.TokenGeneration(),
+                error = exception,
             )
         }
     }

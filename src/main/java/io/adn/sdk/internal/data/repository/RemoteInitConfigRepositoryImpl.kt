@@ -46,9 +46,9 @@ internal class RemoteInitConfigRepositoryImpl(
         val hasUserConsent = privacyInfo.hasUserConsent
         val doNotSell = privacyInfo.doNotSell
 
-        val packageName = appInfoDataSource.getAppBundleId()
+        val packageName = appInfoDataSource.appBundleId
         val sdkVersion = "4.28.1"
-        val appVersion = appInfoDataSource.getAppVersion()
+        val appVersion = appInfoDataSource.appVersion
 
         // Both conditions must hold: consent given and do-not-sell off. Either one failing sends
         // the reduced request.
@@ -62,9 +62,9 @@ internal class RemoteInitConfigRepositoryImpl(
                 platform = "android",
                 hasUserConsent = hasUserConsent,
                 doNotSell = doNotSell,
-                osVersion = systemInfoDataSource.getOsVersion(),
-                deviceManufacturer = systemInfoDataSource.getManufacturer(),
-                deviceModel = systemInfoDataSource.getModel(),
+                osVersion = systemInfoDataSource.osVersion,
+                deviceManufacturer = systemInfoDataSource.manufacturer,
+                deviceModel = systemInfoDataSource.model,
                 advertisingId = advertisingInfo?.advertisingId,
                 appSetId = advertisingInfo?.appSetId,
             )

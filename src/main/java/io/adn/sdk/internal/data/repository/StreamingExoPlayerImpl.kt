@@ -143,7 +143,7 @@ internal class StreamingExoPlayerImpl(
   }
 
   override fun getPlayerView(): View =
-    playerView ?: playerViewFactory.create(null, isZoomable = false)
+    playerView ?: playerViewFactory.create(null, enableZoomMode = false)
 
   override fun getCurrentPosition(): Long = exoPlayer?.currentPosition ?: 0L
 

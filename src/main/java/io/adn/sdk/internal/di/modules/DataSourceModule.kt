@@ -3,6 +3,7 @@ package io.adn.sdk.internal.di.modules
 import io.adn.sdk.internal.data.api.local.AdvertisingIdsDataSource
 import io.adn.sdk.internal.data.api.local.AppInfoDataSource
 import io.adn.sdk.internal.data.api.local.PrivacyDataSource
+import io.adn.sdk.internal.data.api.local.PublisherSignalsDataSource
 import io.adn.sdk.internal.data.api.local.RemoteInitConfigCacheDataSource
 import io.adn.sdk.internal.data.api.local.SystemInfoDataSource
 import io.adn.sdk.internal.data.api.remote.RemoteDataSource
@@ -42,5 +43,10 @@ internal interface DataSourceModule {
      * Data source for making remote API calls.
      */
     val remoteDataSource: RemoteDataSource
+
+    /**
+     * Data source holding the publisher signals for the bid token.
+     */
+    val publisherSignalsDataSource: PublisherSignalsDataSource
 
 }

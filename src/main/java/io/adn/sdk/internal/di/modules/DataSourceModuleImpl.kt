@@ -3,6 +3,7 @@ package io.adn.sdk.internal.di.modules
 import io.adn.sdk.internal.data.api.local.AdvertisingIdsDataSource
 import io.adn.sdk.internal.data.api.local.AppInfoDataSource
 import io.adn.sdk.internal.data.api.local.PrivacyDataSource
+import io.adn.sdk.internal.data.api.local.PublisherSignalsDataSource
 import io.adn.sdk.internal.data.api.local.RemoteInitConfigCacheDataSource
 import io.adn.sdk.internal.data.api.local.SystemInfoDataSource
 import io.adn.sdk.internal.data.api.remote.RemoteDataSource
@@ -70,5 +71,11 @@ internal class DataSourceModuleImpl : DataSourceModule {
             )
         }
     }
+
+    /**
+     * The store getPublisherSignalsRepository() writes to, so signals set before initialization
+     * are kept.
+     */
+    override val publisherSignalsDataSource: PublisherSignalsDataSource = sharedPublisherSignalsDataSource
     
 }

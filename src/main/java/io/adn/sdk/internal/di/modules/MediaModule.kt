@@ -6,7 +6,7 @@ import io.adn.sdk.internal.domain.repository.StreamingVideoPlayerFactory
 /**
  * Provides the cache-backed data source and the player factory used for streamed ad video.
  */
-interface MediaModule {
+internal interface MediaModule {
     val playerCacheDataSourceFactory: PlayerCacheDataSourceFactory
 
     val streamingVideoPlayerFactory: StreamingVideoPlayerFactory

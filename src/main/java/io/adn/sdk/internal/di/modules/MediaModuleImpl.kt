@@ -17,9 +17,9 @@ internal class MediaModuleImpl : MediaModule {
             val cacheDir = File(appContext.cacheDir, "adn_exoplayer_cache")
             PlayerCacheDataSourceFactory(
                 PlayerCacheProvider(
-                    appContext = appContext,
+                    context = appContext,
                     cacheDir = cacheDir,
-                    maxCacheSize = 100L * 1024 * 1024
+                    maxCacheSizeBytes = 100L * 1024 * 1024
                 )
             )
         }
@@ -33,11 +33,11 @@ internal class MediaModuleImpl : MediaModule {
         SdkInjector.sdkModule.run {
             StreamingVideoPlayerFactoryImpl(
                 playerFactory = PlayerFactory(
-                    appContext = appContext,
-                    playerCacheDataSourceFactory = playerCacheDataSourceFactory
+                    context = appContext,
+                    cacheDataSourceFactory = playerCacheDataSourceFactory
                 ),
                 playerViewFactory = PlayerViewFactory(
-                    appContext = appContext
+                    context = appContext
                 )
             )
         }

@@ -28,7 +28,6 @@ import io.adn.sdk.internal.domain.repository.InstallReferrerStorage
 import io.adn.sdk.internal.domain.repository.PrivacyRepository
 import io.adn.sdk.internal.domain.repository.RemoteDataRepository
 import io.adn.sdk.internal.domain.repository.RemoteInitConfigRepository
-import io.adn.sdk.internal.domain.repository.SdkConfigRepository
 import io.adn.sdk.internal.domain.repository.SdkSessionRepository
 import io.adn.sdk.internal.domain.repository.StorageRepository
 
@@ -52,7 +51,7 @@ internal class RepositoryModuleImpl : RepositoryModule {
                 advertisingIdsDataSource,
                 systemInfoDataSource,
                 appInfoDataSource,
-                publisherSignalDataSource,
+                publisherSignalsDataSource,
                 privacyDataSource,
                 networkStatusService,
                 sdkSessionRepository,
@@ -122,10 +121,7 @@ internal class RepositoryModuleImpl : RepositoryModule {
 
     override val sdkSessionRepository: SdkSessionRepository by lazy {
         with(SdkInjector.sdkModule) {
-            // The cast throws ClassCastException on first access if sdkConfigsRepository is not a
-            // SdkConfigRepository. The failure shows up only when this lazy property is first
-            // read, not when the module is created.
-            SdkSessionRepositoryImpl(sharedPreferencesDataSource, sdkConfigsRepository as SdkConfigRepository)
+            SdkSessionRepositoryImpl(sharedPreferencesDataSource, sdkConfigsRepository)
         }
     }
 

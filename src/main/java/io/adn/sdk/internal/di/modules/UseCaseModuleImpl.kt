@@ -96,7 +96,7 @@ internal class UseCaseModuleImpl : UseCaseModule {
         val sdkModule = SdkInjector.sdkModule
         return FetchOmSdkJsUseCase(
             storageRepository = sdkModule.storageRepository,
-            fileLoader = sdkModule.fileLoader,
+            adFileLoader = sdkModule.fileLoader,
             diagnosticReporter = sdkModule.createDiagnosticReporter(),
         )
     }
@@ -169,7 +169,7 @@ internal class UseCaseModuleImpl : UseCaseModule {
             adMeasurementInitializer = OmidInitializer(
                 context = sdkModule.appContext,
             ),
-            fetchOmSdkUseCase = fetchOmSdkJsUseCase(),
+            fetchOmSdkJsUseCase = fetchOmSdkJsUseCase(),
             diagnosticReporter = diagnosticReporter,
         )
     }

@@ -68,7 +68,7 @@ internal class ViewModelModuleImpl : ViewModelModule {
                 prepareAssetsUseCase = prepareFullscreenSceneAssetsUseCase,
                 diagnosticReporter = diagnosticReporter,
             ),
-            externalLinkNavigator = ExternalLinkNavigatorImpl(activity),
+            linkNavigator = ExternalLinkNavigatorImpl(activity),
             diagnosticReporter = diagnosticReporter,
             adTracker = adTracker,
         )
@@ -114,13 +114,13 @@ internal class ViewModelModuleImpl : ViewModelModule {
         diagnosticReporter: DiagnosticReporter,
     ): List<FullscreenSceneViewModel> {
         val sdkModule = SdkInjector.sdkModule
-        // The close delay for metrics is taken from scene.config.closeConfig.delay, so the
-        // collector knows each scene's own delay.
+        // The close delay for metrics is taken from scene.config.closeConfig.delay (seconds), so
+        // the collector knows each scene's own delay.
         return scenes.map { scene ->
             val metricsCollector = SceneCloseMetricsCollector(
                 sceneId = scene.id,
                 creativeType = scene.creativeAnalyticsType(),
-                closeDelayMs = scene.config.closeConfig.delay,
+                closeDelayMs = scene.config.closeConfig.delay * 1000,
             )
             // The when is exhaustive over Html, Image and Video with no else, so a new
             // FullscreenAdScene subtype will not compile here until it gets a branch.
@@ -128,57 +128,57 @@ internal class ViewModelModuleImpl : ViewModelModule {
                 is FullscreenAdScene.Html -> {
                     // The same stateFlow goes to both the updater and the view model, so updates
                     // written through the delegate are seen by the view model.
-                    val stateFlow = MutableStateFlow(value = scene.mapToFullscreenHtmlSceneUiState())
-                    val stateUpdater = FullscreenHtmlSceneStateUpdater(stateFlow = stateFlow)
+                    val stateFlow = MutableStateFlow(value = mapToFullscreenHtmlSceneUiState(scene))
+                    val stateUpdater = FullscreenHtmlSceneStateUpdater(sceneUiState = stateFlow)
                     FullscreenHtmlSceneViewModel(
-                        scene = scene,
+                        htmlScene = scene,
                         prepareAssetsUseCase = prepareAssetsUseCase,
                         delegate = FullscreenSceneViewModelImpl(
                             scene = scene,
                             prepareAssetsUseCase = prepareAssetsUseCase,
                             diagnosticReporter = diagnosticReporter,
                             stateUpdater = stateUpdater,
-                            metricsCollector = metricsCollector,
+                            sceneCloseMetricsCollector = metricsCollector,
                         ),
-                        stateFlow = stateFlow,
+                        sceneUiState = stateFlow,
                     )
                 }
 
                 is FullscreenAdScene.Image -> {
                     // Image scene view models get only the delegate and state flow, with no direct
                     // scene or asset use case reference.
-                    val stateFlow = MutableStateFlow(value = scene.mapToFullscreenImageSceneUiState())
+                    val stateFlow = MutableStateFlow(value = mapToFullscreenImageSceneUiState(scene))
                     FullscreenImageSceneViewModel(
                         delegate = FullscreenSceneViewModelImpl(
                             scene = scene,
                             prepareAssetsUseCase = prepareAssetsUseCase,
                             diagnosticReporter = diagnosticReporter,
-                            stateUpdater = FullscreenImageSceneStateUpdater(stateFlow = stateFlow),
-                            metricsCollector = metricsCollector,
+                            stateUpdater = FullscreenImageSceneStateUpdater(sceneUiState = stateFlow),
+                            sceneCloseMetricsCollector = metricsCollector,
                         ),
-                        stateFlow = stateFlow,
+                        sceneUiState = stateFlow,
                     )
                 }
 
                 is FullscreenAdScene.Video -> {
                     // The initial UI state comes from the scene itself before any asset is
                     // prepared.
-                    val stateFlow = MutableStateFlow(value = scene.mapToFullscreenVideoSceneUiState())
-                    val stateUpdater = FullscreenVideoSceneStateUpdater(stateFlow = stateFlow)
+                    val stateFlow = MutableStateFlow(value = mapToFullscreenVideoSceneUiState(scene))
+                    val stateUpdater = FullscreenVideoSceneStateUpdater(sceneUiState = stateFlow)
                     // Each video scene gets its own tracker bound to its URL and tracking data.
                     val videoTracker = sdkModule.createAdVideoTracker(scene.url, scene.tracking, diagnosticReporter)
                     FullscreenVideoSceneViewModel(
-                        scene = scene,
-                        videoPlayerFactory = sdkModule.streamingVideoPlayerFactory,
+                        videoScene = scene,
+                        streamingVideoPlayerFactory = sdkModule.streamingVideoPlayerFactory,
                         videoTracker = videoTracker,
                         delegate = FullscreenSceneViewModelImpl(
                             scene = scene,
                             prepareAssetsUseCase = prepareAssetsUseCase,
                             diagnosticReporter = diagnosticReporter,
                             stateUpdater = stateUpdater,
-                            metricsCollector = metricsCollector,
+                            sceneCloseMetricsCollector = metricsCollector,
                         ),
-                        stateFlow = stateFlow,
+                        sceneUiState = stateFlow,
                     )
                 }
             }
@@ -190,7 +190,7 @@ internal class ViewModelModuleImpl : ViewModelModule {
      * model.
      */
     private fun createNativeAdMediaViewModel(
-        asset: NativeAdAsset.Media,
+        asset: NativeAdAsset.Media?,
         adMeasurementResources: List<AdMeasurementVerificationResource>,
         diagnosticReporter: DiagnosticReporter,
     ): NativeMediaViewModel? {
@@ -200,10 +200,10 @@ internal class ViewModelModuleImpl : ViewModelModule {
                 // Video measurement is set up with AdMeasurementConfiguration(false, 0f) for every
                 // native video.
                 NativeVideoMediaViewModel(
-                    videoAsset = asset,
-                    videoPlayerFactory = sdkModule.streamingVideoPlayerFactory,
+                    asset = asset,
+                    streamingVideoPlayerFactory = sdkModule.streamingVideoPlayerFactory,
                     videoTracker = sdkModule.createAdVideoTracker(asset.url, asset.tracking, diagnosticReporter),
-                    omController = VideoAdMeasurementController(
+                    adMeasurementController = VideoAdMeasurementController(
                         sessionProvider = OmidVideoSessionProvider(
                             storageRepository = sdkModule.storageRepository,
                             config = AdMeasurementConfiguration(false, 0f),

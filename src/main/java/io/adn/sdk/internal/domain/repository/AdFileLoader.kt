@@ -21,10 +21,10 @@ internal interface AdFileLoader {
     suspend fun downloadFile(url: String)
 
     /**
-     * Retrieves a local ad file for the provided URL and content type.
+     * Retrieves a local ad file for the provided URL and content type, or null on a miss.
      */
     fun getAdFile(
         url: String,
         contentType: FileContentType,
-    ): FileResource.Local
+    ): FileResource.Local?
 }

@@ -68,6 +68,14 @@ internal interface StorageRepository {
     fun createTempFile(): File
 
     /**
+     * The permanent cache location of the file for a URL, whether or not it is stored yet.
+     *
+     * @param url The URL identifying the file.
+     * @return A [File] in the permanent cache, named by the URL's hash.
+     */
+    fun getCacheFile(url: String): File
+
+    /**
      * Removes all managed files from temporary and permanent storage.
      */
     fun cleanup()

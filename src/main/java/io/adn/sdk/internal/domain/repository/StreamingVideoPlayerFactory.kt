@@ -26,7 +26,7 @@ internal interface StreamingVideoPlayerFactory {
         onFirstFrameRendered: () -> Unit,
         onPlayerStateChanged: (VideoState) -> Unit,
         onBufferingUpdate: (Double) -> Unit,
-        onProgressChanged: (PlaybackProgress) -> Unit,
+        onProgressChanged: ((PlaybackProgress) -> Unit)?,
         onError: (String) -> Unit
     ): StreamingVideoPlayer
 }

@@ -104,13 +104,13 @@ internal class NativeVideoMediaViewModel(
         onFirstFrameRendered: () -> Unit,
         onPlayerStateChanged: (VideoState) -> Unit,
         onBufferingUpdate: (Double) -> Unit,
-        onProgressChanged: ((PlaybackProgress) -> Unit)?,
+        onProgressChanged: (PlaybackProgress) -> Unit,
         onError: (String) -> Unit,
     ): StreamingVideoPlayer {
         return streamingVideoPlayerFactory.create(
             videoUrl = videoUrl,
-            playWhenReady = true,
-            shouldLoop = true,
+            loopPlayback = true,
+            enableZoomMode = false,
             onFirstFrameRendered = onFirstFrameRendered,
             onPlayerStateChanged = onPlayerStateChanged,
             onBufferingUpdate = onBufferingUpdate,

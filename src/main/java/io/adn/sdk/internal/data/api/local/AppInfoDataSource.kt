@@ -13,7 +13,7 @@ internal class AppInfoDataSource(val context: Context) {
     val appVersion: String =
         runCatching {
             // Any failure here, including a missing package, falls back to the empty string below.
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
         }.getOrElse {
             ""
         }

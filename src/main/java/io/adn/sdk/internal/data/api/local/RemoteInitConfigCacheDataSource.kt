@@ -21,7 +21,7 @@ internal class RemoteInitConfigCacheDataSource(
         if (hasCachedConfig()) {
             RemoteInitConfig(
                 diagnosticEnabled = preferences.getBoolean(KEY_DIAGNOSTIC_ENABLED, false),
-                sessionInactivitySeconds = preferences.getInt(
+                sessionInactivityDurationSeconds = preferences.getInt(
                     KEY_SESSION_INACTIVITY_DURATION_SECONDS,
                     300
                 ),

@@ -13,5 +13,6 @@ data class AdCloseConfig(
     val clickableRatio: Float = 1.0f,
     override val position: LayoutPosition = LayoutConfigDefaults.CLOSE_POSITION,
     override val size: Int = 26,
-    override val color: Int = 0xFF000000.toInt()
+    override val color: Int = 0xFF000000.toInt(),
+    val closeButtonAlpha: Float = 1f
 ) : ButtonConfig

@@ -1,5 +1,6 @@
 package io.adn.sdk.internal.domain.model.ad
 
+import io.adn.sdk.internal.thirdparty.omsdk.model.AdMeasurementVerificationResource
 import io.adn.sdk.publisher.AdnAdInfo
 
 internal data class NativeAdEntity(
@@ -9,6 +10,9 @@ internal data class NativeAdEntity(
     val mainMedia: NativeAdAsset.Media?,
     val iconMedia: NativeAdAsset.Image?,
     val extra: BidExtra,
+    val clickThroughUrl: String?,
+    val privacyUrl: String?,
+    val adMeasurementVerificationResources: List<AdMeasurementVerificationResource>,
 )
 
 /**

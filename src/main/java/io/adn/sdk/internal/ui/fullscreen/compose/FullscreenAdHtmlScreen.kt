@@ -18,7 +18,7 @@ import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenHtmlSceneViewModel
 import io.adn.sdk.publisher.AdnClickElement
 
 @Composable
-fun FullscreenAdHtmlScreen(
+internal fun FullscreenAdHtmlScreen(
     viewModel: FullscreenHtmlSceneViewModel,
     modifier: Modifier = Modifier,
 ) {
@@ -39,8 +39,8 @@ fun FullscreenAdHtmlScreen(
                 redirectionStrategy = config.redirectionStrategy,
                 onError = { viewModel.onClose(false) },
                 onLoaded = { viewModel.onDisplayed() },
-                onClickThrough = { isExternalBrowser, element, clickPosition ->
-                    viewModel.onClickThrough(element ?: AdnClickElement.MainMedia, clickPosition, isExternalBrowser)
+                onClickThrough = { _, element, clickPosition ->
+                    viewModel.onClickThrough(element ?: AdnClickElement.MainMedia, clickPosition, isUserInitiated = true)
                 },
                 onTrackUserInteraction = { interaction ->
                     viewModel.trackUserInteraction(interaction.type)
@@ -61,8 +61,8 @@ fun FullscreenAdHtmlScreen(
         // Comparing with true treats a null enabled flag as disabled.
         if (config.privacyConfig.enabled == true) {
             privacyButton(
-                privacyButtonConfig = config.privacyConfig,
-                onPrivacyPolicyClicked = { viewModel.onPrivacyPolicyClicked() },
+                config = config.privacyConfig,
+                onClick = { viewModel.onPrivacyPolicyClicked() },
             ).invoke(this)
         }
 
@@ -80,9 +80,9 @@ fun FullscreenAdHtmlScreen(
             // null even if the store config is enabled.
             if (promotedAppUiState != null) {
                 storeOverlay(
-                    delayInSeconds = config.storeConfig.delay,
-                    delayedCtaDismissable = config.storeConfig.dismissable,
-                    onClick = {
+                    delayBeforeDisplay = config.storeConfig.delay,
+                    isDismissable = config.storeConfig.dismissable,
+                    onCtaClick = {
                         viewModel.onClickThrough(AdnClickElement.StoreOverlay)
                     },
                     promotedApp = promotedAppUiState,
@@ -94,10 +94,10 @@ fun FullscreenAdHtmlScreen(
         // Drawn last in the Box, so the close button sits above the web view, loading card and
         // overlays and stays tappable while loading.
         closeButton(
-            closeButtonConfig = uiState.effectiveCloseConfig,
-            onClose = { viewModel.onClose(false) },
-            closeIcon = uiState.effectiveCloseIcon,
-            onClickThrough = { viewModel.onClickThrough(AdnClickElement.Close) },
+            config = uiState.effectiveCloseConfig,
+            onClick = { viewModel.onClose(false) },
+            iconId = uiState.effectiveCloseIcon,
+            onOutsideClick = { viewModel.onClickThrough(AdnClickElement.Close) },
             closeButtonText = uiState.closeButtonText,
         ).invoke(this)
     }

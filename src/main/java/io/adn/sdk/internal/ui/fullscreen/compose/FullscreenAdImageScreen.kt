@@ -20,7 +20,7 @@ import io.adn.sdk.publisher.AdnClickElement
 
 @Suppress("CyclomaticComplexMethod")
 @Composable
-fun FullscreenAdImageScreen(
+internal fun FullscreenAdImageScreen(
     viewModel: FullscreenImageSceneViewModel,
     modifier: Modifier = Modifier
 ) {
@@ -40,7 +40,7 @@ fun FullscreenAdImageScreen(
                 modifier = Modifier.fillMaxSize(),
                 onSuccess = { viewModel.onDisplayed() },
                 onError = {
-                    viewModel.onError(message(it))
+                    viewModel.onError(it.message())
                 },
                 contentScale = ContentScale.Crop
             )
@@ -62,7 +62,7 @@ fun FullscreenAdImageScreen(
                                     x,
                                     y
                                 ),
-                                mainClickThrough = true
+                                isUserInitiated = true
                             )
                         }
                     })
@@ -89,14 +89,14 @@ fun FullscreenAdImageScreen(
         // enabled.
         if (config.storeConfig.enabled && promotedAppUiState != null) {
             storeOverlay(
-                delay = config.storeConfig.delay,
-                dismissable = config.storeConfig.dismissable,
-                onClick = {
+                delayBeforeDisplay = config.storeConfig.delay,
+                isDismissable = config.storeConfig.dismissable,
+                onCtaClick = {
                     viewModel.onClickThrough(
                         AdnClickElement.StoreOverlay
                     )
                 },
-                promotedAppUiState = promotedAppUiState,
+                promotedApp = promotedAppUiState,
                 ctaConfig = config.ctaConfig
             ).invoke(this)
         }
@@ -104,15 +104,15 @@ fun FullscreenAdImageScreen(
         // The close button is always drawn, and it is drawn last so it sits on top of every other
         // layer.
         closeButton(
-            closeConfig = state.value.effectiveCloseConfig,
-            onClose = {
+            config = state.value.effectiveCloseConfig,
+            onClick = {
                 viewModel.onClose(false)
             },
-            onClickThrough = {
+            onOutsideClick = {
                 viewModel.onClickThrough(AdnClickElement.Close)
             },
-            iconUrl = state.value.effectiveCloseIcon,
-            text = state.value.closeButtonText
+            iconId = state.value.effectiveCloseIcon,
+            closeButtonText = state.value.closeButtonText
         ).invoke(this)
     }
 }

@@ -25,7 +25,7 @@ import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenVideoSceneViewModel
 import io.adn.sdk.internal.ui.utils.noClickable
 
 @Composable
-fun FullscreenAdScreen(viewModel: FullscreenAdViewModel, modifier: Modifier = Modifier) {
+internal fun FullscreenAdScreen(viewModel: FullscreenAdViewModel, modifier: Modifier = Modifier) {
 	val uiState by viewModel.uiState.collectAsState()
 
 	Box(

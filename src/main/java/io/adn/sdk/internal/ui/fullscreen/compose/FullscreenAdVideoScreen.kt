@@ -63,16 +63,15 @@ internal fun FullscreenAdVideoScreen(
             ExoVideoPlayer(
                 modifier = Modifier.matchParentSize(),
                 filePath = it,
-                playWhenReady = playWhenReady,
-                playbackPosition = 0L,
-                isMuted = isMuted,
-                useController = false,
-                onVideoLoaded = { viewModel.onDisplayed() },
-                onVideoStateUpdate = {
+                playAutomatically = playWhenReady,
+                seekToMillis = 0L,
+                isMute = isMuted,
+                onFirstFrameRendered = { viewModel.onDisplayed() },
+                onPlayerStateChanged = {
                     isPlaying = it == VideoState.Playing
                     viewModel.onPlaybackStateChange(it)
                 },
-                onProgress = {
+                onPlaybackProgress = {
                     playbackProgress = it
                     viewModel.onPlayerProgress(it)
                 },
@@ -85,20 +84,20 @@ internal fun FullscreenAdVideoScreen(
             // videoUrl is set, no player is drawn and the overlays below still show.
             StreamingVideoPlayer(
                 modifier = Modifier.matchParentSize(),
-                initializePlayer = {
+                playerFactory = {
                     viewModel.createStreamingVideoPlayer(
-                        progressHandler = { playbackProgress = it; viewModel.onPlayerProgress(it) },
-                        onPlaybackStateChange = { isPlaying = it == VideoState.Playing; viewModel.onPlaybackStateChange(it) },
-                        onVideoLoaded = { viewModel.onDisplayed() },
-                        onPlayerBufferingUpdate = { viewModel.onPlayerBufferingUpdate(it.toDouble()) },
-                        url = videoUrl,
+                        onProgressChanged = { playbackProgress = it; viewModel.onPlayerProgress(it) },
+                        onPlayerStateChanged = { isPlaying = it == VideoState.Playing; viewModel.onPlaybackStateChange(it) },
+                        onFirstFrameRendered = { viewModel.onDisplayed() },
+                        onBufferingUpdate = { viewModel.onPlayerBufferingUpdate(it.toDouble()) },
+                        videoUrl = videoUrl,
                         onError = { viewModel.onError(it) }
                     )
                 },
-                key = uiState.uuid,
-                playWhenReady = playWhenReady,
-                playbackPosition = 0L,
-                isMuted = isMuted,
+                uuid = uiState.uuid,
+                playAutomatically = playWhenReady,
+                seekToMillis = 0L,
+                isMute = isMuted,
             )
         }
 
@@ -107,16 +106,16 @@ internal fun FullscreenAdVideoScreen(
             modifier = Modifier
                 .matchParentSize()
                 .clickWithCoordinates(
-                    clickElement = AdnClickElement.MainMedia
+                    element = AdnClickElement.MainMedia
                 ) { adnClickElement, clickX, clickY ->
                     viewModel.trackUserInteraction(UserInteractionType.Touch)
                     // The touch is tracked on every tap, but it redirects only when redirection is
                     // enabled for this ad.
                     if (uiState.isRedirectionEnabled) {
                         viewModel.onClickThrough(
-                            adnClickElement = adnClickElement,
-                            clickPosition = ClickPosition(clickX = clickX, clickY = clickY),
-                            withInteractionDetection = true
+                            element = adnClickElement,
+                            clickPosition = ClickPosition(x = clickX, y = clickY),
+                            isUserInitiated = true
                         )
                     }
                 }
@@ -160,11 +159,11 @@ internal fun FullscreenAdVideoScreen(
             // Needs promotedAppUiState because the overlay shows promoted-app details; it reuses
             // ctaConfig for its call-to-action styling.
             storeOverlay(
-                storeLoadDelay = config.storeConfig.delay,
-                dismissable = config.storeConfig.dismissable,
-                onStoreOverlayClicked = { viewModel.onClickThrough(AdnClickElement.StoreOverlay) },
-                promotedAppUiState = promotedAppUiState,
-                config = config.ctaConfig
+                delayBeforeDisplay = config.storeConfig.delay,
+                isDismissable = config.storeConfig.dismissable,
+                onCtaClick = { viewModel.onClickThrough(AdnClickElement.StoreOverlay) },
+                promotedApp = promotedAppUiState,
+                ctaConfig = config.ctaConfig
             ).invoke(this)
         }
 
@@ -172,9 +171,9 @@ internal fun FullscreenAdVideoScreen(
         // draws above every other layer.
         closeButton(
             uiState.effectiveCloseConfig,
-            onCloseButtonClicked = { viewModel.onClose(false) },
-            effectiveCloseIcon = uiState.effectiveCloseIcon,
-            onCtaClicked = { viewModel.onClickThrough(AdnClickElement.Close) },
+            onClick = { viewModel.onClose(false) },
+            iconId = uiState.effectiveCloseIcon,
+            onOutsideClick = { viewModel.onClickThrough(AdnClickElement.Close) },
             closeButtonText = uiState.closeButtonText
         ).invoke(this)
     }

@@ -17,7 +17,7 @@ import io.adn.sdk.internal.ui.fullscreen.model.PromotedAppUiState
 import io.adn.sdk.publisher.AdnClickElement
 
 /**
- * Html scenes start with isLoaded false; no redirection flag is derived here, unlike the image and
+ * Html scenes start with the loading card hidden; no redirection flag is derived here, unlike the image and
  * video mappers.
  */
 internal fun mapToFullscreenHtmlSceneUiState(scene: FullscreenAdScene.Html): FullscreenAdSceneUiState.Html {
@@ -29,11 +29,11 @@ internal fun mapToFullscreenHtmlSceneUiState(scene: FullscreenAdScene.Html): Ful
 
     return FullscreenAdSceneUiState.Html(
         uuid = scene.uuid,
-        promotedApp = promotedAppUiState,
-        isCloseConfig = scene.config.closeConfig,
-        closeButtonIcon = closeButtonIcon,
+        promotedAppUiState = promotedAppUiState,
+        effectiveCloseConfig = scene.config.closeConfig,
+        effectiveCloseIcon = closeButtonIcon,
         closeButtonText = closeButtonText,
-        isLoaded = false,
+        showLoadingCard = false,
         config = scene.config,
     )
 }
@@ -46,11 +46,11 @@ internal fun mapToFullscreenImageSceneUiState(scene: FullscreenAdScene.Image): F
 
     return FullscreenAdSceneUiState.Image(
         uuid = scene.uuid,
-        promotedApp = promotedAppUiState,
-        isCloseConfig = scene.config.closeConfig,
-        closeButtonIcon = closeButtonIcon,
+        promotedAppUiState = promotedAppUiState,
+        effectiveCloseConfig = scene.config.closeConfig,
+        effectiveCloseIcon = closeButtonIcon,
         closeButtonText = closeButtonText,
-        redirectionEnabled = redirectionEnabled,
+        isRedirectionEnabled = redirectionEnabled,
         config = scene.config,
     )
 }
@@ -63,11 +63,11 @@ internal fun mapToFullscreenVideoSceneUiState(scene: FullscreenAdScene.Video): F
 
     return FullscreenAdSceneUiState.Video(
         uuid = scene.uuid,
-        promotedApp = promotedAppUiState,
-        isCloseConfig = scene.config.closeConfig,
-        closeButtonIcon = closeButtonIcon,
+        promotedAppUiState = promotedAppUiState,
+        effectiveCloseConfig = scene.config.closeConfig,
+        effectiveCloseIcon = closeButtonIcon,
         closeButtonText = closeButtonText,
-        redirectionEnabled = redirectionEnabled,
+        isRedirectionEnabled = redirectionEnabled,
         isMute = scene.isMute,
         config = scene.config,
     )

@@ -94,7 +94,7 @@ internal class FullscreenAdViewModel(
         sceneViewModels.forEach { sceneViewModel ->
             sceneViewModel.setListener(this@FullscreenAdViewModel)
             scope.launch {
-                sceneViewModel.onActivityCreated(activity = activity)
+                sceneViewModel.loadScene(activity = activity)
             }
         }
 
@@ -233,7 +233,7 @@ internal class FullscreenAdViewModel(
         val scene = sceneViewModel.scene
         val overlayMode = scene.config.displayMode.toOverlayMode()
 
-        // Overlay scenes only replace the overlay slot and leave backgroundSceneIndex untouched,
+        // Overlay scenes only replace the overlay slot and leave activeSceneIndex untouched,
         // so the previous full scene stays underneath; a scene with no overlay mode becomes the
         // new background.
         _uiState.update { current ->
@@ -244,7 +244,7 @@ internal class FullscreenAdViewModel(
                 )
             } else {
                 current.copy(
-                    backgroundSceneIndex = scene.index,
+                    activeSceneIndex = scene.index,
                 )
             }
         }
@@ -264,12 +264,12 @@ internal class FullscreenAdViewModel(
         // rendering failure reported.
         if (failedScenes.size < ad.scenes.size) {
             diagnosticReporter.reportSuccess(
-                diagnosticEvent = diagnosticAdShow,
+                event = diagnosticAdShow,
             )
         } else {
             diagnosticReporter.reportFailure(
-                diagnosticEvent = diagnosticAdShow,
-                throwable = AdException(AdError.AdRenderingError),
+                event = diagnosticAdShow,
+                error = AdException(AdError.AdRenderingError),
             )
         }
 

@@ -96,7 +96,7 @@ internal class FullscreenHtmlSceneViewModel(
             delay(600L)
         }
         sceneUiState.update { current ->
-            current.copy(isLoadingCardVisible = isVisible)
+            current.copy(showLoadingCard = isVisible)
         }
     }
 

@@ -19,7 +19,7 @@ internal interface FullscreenSceneViewModel: Destroyable {
 
     fun renderingState(): RenderingState
 
-    fun isAdClicked(): Boolean
+    val isAdClicked: Boolean
 
     /**
      * Suspends until the scene's asset has loaded or failed; failures are reported through onError
@@ -62,7 +62,7 @@ internal interface FullscreenSceneViewModel: Destroyable {
 
     fun trackUserInteraction(type: UserInteractionType)
 
-    fun getSceneCloseMetrics(): SceneCloseMetrics
+    val sceneCloseMetrics: SceneCloseMetrics
 
-    fun getScene(): FullscreenAdScene
+    val scene: FullscreenAdScene
 }

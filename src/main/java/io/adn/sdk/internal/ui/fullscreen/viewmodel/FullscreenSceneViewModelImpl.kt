@@ -153,11 +153,11 @@ internal class FullscreenSceneViewModelImpl(
         isUserInitiated: Boolean
     ) {
         val clickData = mapToClickData(
-            seatId = scene.id,
-            creativeType = scene.creativeAnalyticsType(),
+            assetId = scene.id,
+            assetType = scene.creativeAnalyticsType(),
             element = element,
             clickPosition = clickPosition,
-            isAutoClick = !isUserInitiated,
+            isAutomatic = !isUserInitiated,
             showTime = showTime,
         )
         sceneListener?.onSceneClicked(scene, clickData)

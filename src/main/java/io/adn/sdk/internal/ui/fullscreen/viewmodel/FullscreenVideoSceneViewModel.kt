@@ -63,8 +63,8 @@ internal class FullscreenVideoSceneViewModel(
     ): StreamingVideoPlayer {
         return streamingVideoPlayerFactory.create(
             videoUrl = videoUrl,
-            withAudioFocus = false,
-            withHardwareAcceleration = false,
+            loopPlayback = false,
+            enableZoomMode = false,
             onFirstFrameRendered = onFirstFrameRendered,
             onPlayerStateChanged = onPlayerStateChanged,
             onBufferingUpdate = onBufferingUpdate,

@@ -33,7 +33,7 @@ import io.adn.sdk.internal.ui.utils.UIConstants
 import io.adn.sdk.internal.ui.utils.message
 
 @Composable
-fun NativeAdMediaContent(
+internal fun NativeAdMediaContent(
     viewModel: NativeMediaViewModel,
     onClicked: () -> Unit
 ) {
@@ -81,14 +81,14 @@ private fun VideoContent(model: NativeVideoMediaViewModel, onClicked: () -> Unit
             // File ready -> Play from file
             VideoPlayer(
                 modifier = Modifier.fillMaxSize(),
-                videoFilePath = videoFilePath,
-                playbackLifecycle = state.isVisible && state.shouldPlay,
-                lastPlayedTime = state.lastPosition,
-                muted = state.isMuted,
-                enableControls = true,
-                loop = true,
-                onVideoRendered = { model.onVideoRendered() },
-                onVideoStateChange = {
+                filePath = videoFilePath,
+                shouldPlay = state.isVisible && state.shouldPlay,
+                seekToMillis = state.lastPosition,
+                isMute = state.isMuted,
+                showControls = true,
+                isLooping = true,
+                onFirstFrameRendered = { model.onVideoRendered() },
+                onPlayerStateChanged = {
                     isPlaying.value = it is VideoState.Playing
                     model.onPlaybackStateChange(it)
                 },
@@ -99,23 +99,23 @@ private fun VideoContent(model: NativeVideoMediaViewModel, onClicked: () -> Unit
             // No local file -> stream from the URL
             StreamingVideoPlayer(
                 modifier = Modifier.fillMaxSize(),
-                playerProvider = {
+                playerFactory = {
                     model.createStreamingVideoPlayer(
                         videoUrl = videoUrl,
-                        onVideoRendered = { model.onVideoRendered() },
-                        onVideoStateChange = {
+                        onFirstFrameRendered = { model.onVideoRendered() },
+                        onPlayerStateChanged = {
                             isPlaying.value = it is VideoState.Playing
                             model.onPlaybackStateChange(it)
                         },
                         onBufferingUpdate = { model.onPlayerBufferingUpdate(it.toDouble()) },
-                        onProgress = { model.onPlayerProgress(it) },
+                        onProgressChanged = { model.onPlayerProgress(it) },
                         onError = { model.onError(it) },
                     )
                 },
-                trackingId = trackingId,
-                playbackLifecycle = state.isVisible && state.shouldPlay,
-                lastPlayedTime = state.lastPosition,
-                muted = state.isMuted,
+                uuid = trackingId,
+                playAutomatically = state.isVisible && state.shouldPlay,
+                seekToMillis = state.lastPosition,
+                isMute = state.isMuted,
             )
         }
 
@@ -165,21 +165,20 @@ private fun ControlButtons(
         // Mute is only offered while the video is playing, so a paused or not-yet-started video
         // shows just the play button.
         MuteButton(
-            visible = visible && isPlaying,
+            isEnabled = true,
+            isVisible = visible && isPlaying,
             isMuted = isMuted,
-            onMuteChanged = onMuteToggle,
+            onMuteChange = onMuteToggle,
             size = UIConstants.NATIVE_ICON_BUTTON_SIZE,
-            tint = UIConstants.NATIVE_ICON_BUTTON_COLOR,
-            isFullScreen = false
+            color = UIConstants.NATIVE_ICON_BUTTON_COLOR,
         )
         Spacer(Modifier.width(8.dp))
         PlayButton(
-            visible = visible,
+            isVisible = visible,
             isPlaying = isPlaying,
-            onPlayChanged = onPlayToggle,
+            onPlayChange = onPlayToggle,
             size = UIConstants.NATIVE_ICON_BUTTON_SIZE,
-            tint = UIConstants.NATIVE_ICON_BUTTON_COLOR,
-            isFullScreen = false
+            color = UIConstants.NATIVE_ICON_BUTTON_COLOR,
         )
     }
 }

@@ -280,7 +280,7 @@ private fun GoToStoreCloseButton(
         GenericTextButton(
             text = text,
             color = color,
-            size = size.height,
+            height = size.height,
             enabled = true,
             onClick = onClick,
         )

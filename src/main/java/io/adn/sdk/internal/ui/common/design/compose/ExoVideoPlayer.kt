@@ -17,7 +17,7 @@ import io.adn.sdk.internal.ui.common.design.view.SimplifiedExoPlayer
 import io.adn.sdk.internal.ui.common.lifecycle.ObserveLifecycle
 
 @Composable
-fun ExoVideoPlayer(
+internal fun ExoVideoPlayer(
     modifier: Modifier = Modifier,
     filePath: String,
     playAutomatically: Boolean,
@@ -38,10 +38,10 @@ fun ExoVideoPlayer(
             SimplifiedExoPlayer(
                 context = context,
                 filePath = filePath,
-                looping = looping,
-                onRenderedFirstFrame = onFirstFrameRendered,
+                loopPlayback = looping,
+                onFirstFrameRendered = onFirstFrameRendered,
                 onPlayerStateChanged = onPlayerStateChanged,
-                onPlaybackProgress = onPlaybackProgress,
+                onProgressChanged = onPlaybackProgress,
                 onError = onError,
             )
         }

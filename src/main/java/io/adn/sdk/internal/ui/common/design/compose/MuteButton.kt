@@ -21,8 +21,8 @@ import io.adn.sdk.internal.ui.utils.toDpSize
  */
 @Composable
 fun muteButton(config: AdMuteConfig, isEnabled: Boolean, isMuted: Boolean, onMuteChange: (Boolean) -> Unit): @Composable BoxScope.() -> Unit = {
-    val modifier = Modifier.align(toAlignment(config.position)).padding(UIConstants.ICON_BUTTON_PADDING)
-    MuteButton(isEnabled = isEnabled, isMuted = isMuted, onMuteChange = onMuteChange, modifier = modifier, size = toDpSize(config.size), color = toColor(config.color))
+    val modifier = Modifier.align(config.position.toAlignment()).padding(UIConstants.ICON_BUTTON_PADDING)
+    MuteButton(isEnabled = isEnabled, isMuted = isMuted, onMuteChange = onMuteChange, modifier = modifier, size = config.size.toDpSize(), color = config.color.toColor())
 }
 
 @Composable
@@ -41,12 +41,12 @@ fun MuteButton(
         // The icon shows the current state: the muted icon while muted, the unmuted icon
         // otherwise.
         GenericIconButton(
-            iconRes = if (isMuted) mutedIcon else unmutedIcon,
+            iconId = if (isMuted) mutedIcon else unmutedIcon,
             onClick = {
                 if (isEnabled) onMuteChange(!isMuted)
             },
             contentDescription = "Mute/Unmute",
-            tintColor = color,
+            color = color,
             size = size,
             isVisible = isVisible
         )

@@ -21,8 +21,8 @@ import io.adn.sdk.internal.ui.utils.toDpSize
  */
 @Composable
 fun privacyButton(config: AdPrivacyConfig, onClick: () -> Unit): @Composable BoxScope.() -> Unit = {
-    val modifier = Modifier.align(toAlignment(config.position)).padding(UIConstants.ICON_BUTTON_PADDING)
-    PrivacyButton(onClick = onClick, size = toDpSize(config.size), color = toColor(config.color), modifier = modifier)
+    val modifier = Modifier.align(config.position.toAlignment()).padding(UIConstants.ICON_BUTTON_PADDING)
+    PrivacyButton(onClick = onClick, size = config.size.toDpSize(), color = config.color.toColor(), modifier = modifier)
 
 }
 
@@ -38,8 +38,8 @@ fun PrivacyButton(
         // Unlike the mute button, taps are always forwarded and visibility is left at
         // GenericIconButton's default.
         GenericIconButton(
-            iconRes = icon,
-            tintColor = color,
+            iconId = icon,
+            color = color,
             size = size,
             contentDescription = "privacy",
             onClick = { onClick() }

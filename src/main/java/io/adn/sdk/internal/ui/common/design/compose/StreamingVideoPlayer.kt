@@ -23,7 +23,7 @@ internal fun StreamingVideoPlayer(
     // instance, so the effects below drive it rather than recreating it.
     val player = remember(uuid) { playerFactory() }
 
-    val playerView = remember(player) { player.playerView as View }
+    val playerView = remember(player) { player.getPlayerView() as View }
 
     // Zero or negative values never seek, so the player keeps its current position.
     LaunchedEffect(seekToMillis) {

@@ -13,7 +13,7 @@ import io.adn.sdk.internal.ui.common.design.view.SimplifiedVideoView
 import io.adn.sdk.internal.ui.common.lifecycle.ObserveLifecycle
 
 @Composable
-fun VideoPlayer(
+internal fun VideoPlayer(
     modifier: Modifier = Modifier,
     filePath: String,
     shouldPlay: Boolean,
@@ -35,11 +35,10 @@ fun VideoPlayer(
         SimplifiedVideoView(
             context = context,
             filePath = filePath,
-            isLooping = isLooping,
-            showControls = showControls,
+            loopPlayback = isLooping,
             onFirstFrameRendered = onFirstFrameRendered,
             onPlayerStateChanged = onPlayerStateChanged,
-            onProgress = onProgress,
+            onProgressChanged = onProgress,
             onError = onError
         ).apply {
             // 부모 크기에 맞게 채움

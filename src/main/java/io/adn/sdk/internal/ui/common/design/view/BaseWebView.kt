@@ -22,7 +22,7 @@ internal open class BaseWebView(
         isHorizontalScrollBarEnabled = isEnabled
         isVerticalScrollBarEnabled = isEnabled
         isScrollContainer = isEnabled
-        settings.supportZoom = isEnabled
+        settings.setSupportZoom(isEnabled)
     }
 
     fun setJavaScriptEnabled(isEnabled: Boolean) {

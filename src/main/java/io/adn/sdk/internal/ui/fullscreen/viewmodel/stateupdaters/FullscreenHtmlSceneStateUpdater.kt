@@ -19,7 +19,7 @@ internal class FullscreenHtmlSceneStateUpdater(
     override fun updateAssetState(asset: SceneAsset) {
         (asset as? SceneAsset.Html)?.controller?.let { controller ->
             sceneUiState.update { state ->
-                state.copy(htmlController = controller)
+                state.copy(controller = controller)
             }
         }
     }
@@ -31,7 +31,7 @@ internal class FullscreenHtmlSceneStateUpdater(
     override fun updateClickState() {
         sceneUiState.update { state ->
             state.copy(
-                closeConfiguration = state.effectiveCloseConfig.copy(
+                effectiveCloseConfig = state.effectiveCloseConfig.copy(
                     closeButtonAlpha = 1.0f,
                 )
             )
@@ -42,8 +42,8 @@ internal class FullscreenHtmlSceneStateUpdater(
         // On error the close button becomes available immediately
         sceneUiState.update { state ->
             state.copy(
-                closeConfiguration = state.effectiveCloseConfig.copy(
-                    closableAfterSec = 0,
+                effectiveCloseConfig = state.effectiveCloseConfig.copy(
+                    delay = 0,
                     closeButtonAlpha = 1.0f,
                 )
             )
@@ -54,7 +54,7 @@ internal class FullscreenHtmlSceneStateUpdater(
         // With no promoted-app state the result stays null, so a banner path is never set without
         // that state.
         sceneUiState.update { state ->
-            state.copy(promotedAppUiState = state.promotedAppUiState?.copy(bannerFilePath = filePath))
+            state.copy(promotedAppUiState = state.promotedAppUiState?.copy(filePath = filePath))
         }
     }
 }

@@ -30,7 +30,7 @@ internal class FullscreenImageSceneStateUpdater(
     override fun updateClickState() {
         sceneUiState.update { state ->
             state.copy(
-                closeConfiguration = state.effectiveCloseConfig.copy(
+                effectiveCloseConfig = state.effectiveCloseConfig.copy(
                     closeButtonAlpha = 1.0f,
                 )
             )
@@ -41,8 +41,8 @@ internal class FullscreenImageSceneStateUpdater(
         // On error the close button becomes available immediately
         sceneUiState.update { state ->
             state.copy(
-                closeConfiguration = state.effectiveCloseConfig.copy(
-                    closableAfterSec = 0,
+                effectiveCloseConfig = state.effectiveCloseConfig.copy(
+                    delay = 0,
                     closeButtonAlpha = 1.0f,
                 )
             )
@@ -52,7 +52,7 @@ internal class FullscreenImageSceneStateUpdater(
     override fun updatePromotedAppState(filePath: String) {
         // If no promoted-app state exists, the banner path is dropped instead of creating one.
         sceneUiState.update { state ->
-            state.copy(promotedAppUiState = state.promotedAppUiState?.copy(bannerFilePath = filePath))
+            state.copy(promotedAppUiState = state.promotedAppUiState?.copy(filePath = filePath))
         }
     }
 }

@@ -25,7 +25,7 @@ internal class FullscreenVideoSceneStateUpdater(
                 }
 
                 is FileResource.Streaming -> sceneUiState.update { state ->
-                    state.copy(url = resource.url)
+                    state.copy(videoUrl = resource.url)
                 }
             }
         }
@@ -37,7 +37,7 @@ internal class FullscreenVideoSceneStateUpdater(
     override fun updateClickState() {
         sceneUiState.update { state ->
             state.copy(
-                closeConfiguration = state.effectiveCloseConfig.copy(
+                effectiveCloseConfig = state.effectiveCloseConfig.copy(
                     closeButtonAlpha = 1.0f,
                 )
             )
@@ -48,8 +48,8 @@ internal class FullscreenVideoSceneStateUpdater(
         // On error the close button becomes available immediately
         sceneUiState.update { state ->
             state.copy(
-                closeConfiguration = state.effectiveCloseConfig.copy(
-                    closableAfterSec = 0,
+                effectiveCloseConfig = state.effectiveCloseConfig.copy(
+                    delay = 0,
                     closeButtonAlpha = 1.0f,
                 )
             )
@@ -59,7 +59,7 @@ internal class FullscreenVideoSceneStateUpdater(
     override fun updatePromotedAppState(filePath: String) {
         // With no promoted-app state the result stays null, so the banner path is ignored.
         sceneUiState.update { state ->
-            state.copy(promotedAppUiState = state.promotedAppUiState?.copy(bannerFilePath = filePath))
+            state.copy(promotedAppUiState = state.promotedAppUiState?.copy(filePath = filePath))
         }
     }
 }

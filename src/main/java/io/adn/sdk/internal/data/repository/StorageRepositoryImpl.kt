@@ -1,0 +1,83 @@
+package io.adn.sdk.internal.data.repository
+
+import android.content.Context
+import io.adn.sdk.internal.common.utils.toMD5
+import io.adn.sdk.internal.data.api.remote.HttpRequestException
+import io.adn.sdk.internal.data.api.remote.createHttpClient
+import io.adn.sdk.internal.domain.repository.StorageRepository
+import okhttp3.Request
+import java.io.File
+import java.io.IOException
+import java.net.URI
+
+/**
+ * Files live in two folders of the app cache directory: a permanent cache, where each file is
+ * named by the MD5 of its URL, and a temporary folder. Remote files are fetched through the SDK's
+ * HTTP client.
+ */
+internal class StorageRepositoryImpl(private val appContext: Context) : StorageRepository {
+
+    private val permanentDir: File get() = File(appContext.cacheDir, PERMANENT_DIR).apply { mkdirs() }
+    private val tempDir: File get() = File(appContext.cacheDir, TEMP_DIR).apply { mkdirs() }
+    private val httpClient by lazy { createHttpClient() }
+
+    override fun createFileFromUrl(url: String): File = when {
+        url.startsWith(FILE_SCHEME) -> File(URI(url))
+        url.startsWith(ASSET_SCHEME) -> copyAsset(url.removePrefix(ASSET_SCHEME), getCacheFile(url))
+        else -> getCacheFile(url).takeIf { it.exists() } ?: download(url, getCacheFile(url))
+    }
+
+    /**
+     * When the URL cannot be resolved, the asset [fallbackAssetName] is copied to the permanent
+     * cache instead.
+     */
+    @Throws(IOException::class)
+    override fun getCachedFile(url: String, fallbackAssetName: String): File =
+        runCatching { createFileFromUrl(url) }
+            .getOrElse { createFileFromUrl(ASSET_SCHEME + fallbackAssetName) }
+
+    override fun isCachedFileAvailable(url: String, ttlMillis: Long): Boolean {
+        val file = getCacheFile(url)
+        return file.exists() && System.currentTimeMillis() - file.lastModified() <= ttlMillis
+    }
+
+    override fun createTempFile(): File = File.createTempFile("adn_", ".tmp", tempDir)
+
+    override fun getCacheFile(url: String): File = File(permanentDir, url.toMD5())
+
+    override fun cleanup() {
+        permanentDir.listFiles()?.forEach { it.deleteRecursively() }
+        tempDir.listFiles()?.forEach { it.deleteRecursively() }
+    }
+
+    private fun copyAsset(assetName: String, destination: File): File {
+        appContext.assets.open(assetName).use { input ->
+            destination.outputStream().use { input.copyTo(it) }
+        }
+        return destination
+    }
+
+    /**
+     * Writes to a temporary file first, so a failed download never leaves a partial cache file.
+     */
+    private fun download(url: String, destination: File): File {
+        val temp = createTempFile()
+        try {
+            httpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
+                if (!response.isSuccessful) {
+                    throw HttpRequestException("HTTP ${response.code} for $url", response.code)
+                }
+                temp.outputStream().use { response.body!!.byteStream().copyTo(it) }
+            }
+            if (!temp.renameTo(destination)) throw IOException("Cannot store $url")
+        } finally {
+            temp.delete()
+        }
+        return destination
+    }
+}
+
+private const val PERMANENT_DIR = "adn_files"
+private const val TEMP_DIR = "adn_tmp"
+private const val FILE_SCHEME = "file:"
+private const val ASSET_SCHEME = "asset:///"

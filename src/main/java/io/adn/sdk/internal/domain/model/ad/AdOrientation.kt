@@ -1,0 +1,6 @@
+package io.adn.sdk.internal.domain.model.ad
+
+enum class AdOrientation {
+    Portrait,
+    Landscape,
+}

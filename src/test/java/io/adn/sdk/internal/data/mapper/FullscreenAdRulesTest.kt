@@ -1,0 +1,76 @@
+package io.adn.sdk.internal.data.mapper
+
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import io.adn.sdk.internal.data.dto.AdConfigDto
+import io.adn.sdk.internal.data.dto.BidResponseDto
+import io.adn.sdk.internal.data.dto.CreativeConfigDto
+import io.adn.sdk.internal.data.parser.VastParser
+import io.adn.sdk.internal.domain.model.VideoPreloadStrategy
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
+import io.adn.sdk.internal.domain.model.ad.LoadingStrategy
+import io.adn.sdk.internal.domain.model.ad.getCreativeConfigOrDefault
+import io.adn.sdk.internal.domain.model.ui.CloseButtonType
+import io.adn.sdk.publisher.AdnAdPlacement
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** The fullscreen load rules: config defaults, resource priority, last-scene close, preload strategy. */
+@RunWith(AndroidJUnit4::class)
+class FullscreenAdRulesTest {
+
+    @Test
+    fun configDefaultsDependOnPlacementAndScreenIndex() {
+        val screens = listOf(CreativeConfigDto(), CreativeConfigDto(als = "0"))
+        val delays = listOf(AdnAdPlacement.REWARDED, AdnAdPlacement.INTERSTITIAL).map { placement ->
+            val config = mapToBidResponse(placement, bid(screens)).adConfig
+            (0..2).map { config.getCreativeConfigOrDefault(placement, it).closeConfig.delay }
+        }
+        assertEquals(listOf(listOf(30, 3, 3), listOf(5, 3, 3)), delays)
+        val rewarded = mapToBidResponse(AdnAdPlacement.REWARDED, bid(screens)).adConfig
+        assertEquals(
+            listOf(LoadingStrategy.DownloadAndPreload, LoadingStrategy.DownloadOnly, LoadingStrategy.DownloadOnly),
+            (0..2).map { rewarded.getCreativeConfigOrDefault(AdnAdPlacement.REWARDED, it).loadingStrategy },
+        )
+    }
+
+    @Test
+    fun lowestPriorityResourceWinsAndLastGoToStoreCloseBecomesCross() {
+        val scenes = map(
+            companion("""<StaticResource>https://cdn.example/a.png</StaticResource><HTMLResource>&lt;p&gt;</HTMLResource>"""),
+            companion("""<StaticResource priority="0">https://cdn.example/b.png</StaticResource><HTMLResource>x</HTMLResource>"""),
+            screens = listOf(CreativeConfigDto(cbt = "3"), CreativeConfigDto(cbt = "3")),
+        )
+        assertTrue(scenes[0] is FullscreenAdScene.Html)
+        assertEquals("https://cdn.example/b.png", (scenes[1] as FullscreenAdScene.Image).url)
+        assertEquals(
+            listOf(CloseButtonType.GoToStore, CloseButtonType.SimpleCross),
+            scenes.map { it.config.closeConfig.type },
+        )
+    }
+
+    @Test
+    fun preloadStrategyFollowsTheMediaFileDelivery() {
+        val strategies = listOf("streaming", "progressive", null).map { delivery ->
+            val linear = """<Linear><MediaFiles><MediaFile ${delivery?.let { "delivery=\"$it\"" } ?: ""}>
+                https://cdn.example/v.mp4</MediaFile></MediaFiles></Linear>"""
+            (map(linear, screens = emptyList()).single() as FullscreenAdScene.Video).preloadStrategy
+        }
+        assertEquals(
+            listOf(VideoPreloadStrategy.Streaming, VideoPreloadStrategy.Download, VideoPreloadStrategy.Download),
+            strategies,
+        )
+    }
+
+    private fun bid(screens: List<CreativeConfigDto>) = BidResponseDto(adm = "", adc = AdConfigDto(ecdm = null, s = screens))
+
+    private fun companion(resources: String) = "<CompanionAds><Companion>$resources</Companion></CompanionAds>"
+
+    private fun map(vararg creatives: String, screens: List<CreativeConfigDto>): List<FullscreenAdScene> {
+        val vast = VastParser().parse(
+            "<VAST><Ad><InLine><Creatives>${creatives.joinToString("") { "<Creative>$it</Creative>" }}</Creatives></InLine></Ad></VAST>"
+        )
+        return mapToFullscreenAd(vast, mapToBidResponse(AdnAdPlacement.INTERSTITIAL, bid(screens))).scenes
+    }
+}

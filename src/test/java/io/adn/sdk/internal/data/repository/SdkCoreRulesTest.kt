@@ -1,0 +1,96 @@
+package io.adn.sdk.internal.data.repository
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import io.adn.sdk.internal.data.api.local.PrivacyDataSource
+import io.adn.sdk.internal.data.api.local.SdkConfigDataSource
+import io.adn.sdk.internal.data.api.local.SharedPreferencesDataSource
+import io.adn.sdk.internal.data.parser.GppDoNotSellParserImpl
+import io.adn.sdk.internal.domain.model.config.RemoteInitConfig
+import io.adn.sdk.internal.domain.model.config.TcfMode
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowSystemClock
+
+/** The rules under jobs 1 to 3: session timeout, privacy gate, GPP do-not-sell, ignored settings. */
+@RunWith(AndroidJUnit4::class)
+class SdkCoreRulesTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val preferencesDataSource = SharedPreferencesDataSource(context)
+    private val preferences = preferencesDataSource.sharedPreferences
+    private val configDataSource = SdkConfigDataSource()
+
+    @Test
+    fun aNewSessionStartsOnlyAfterTheInactivityTimeout() {
+        configDataSource.setRemoteInitConfig(RemoteInitConfig(sessionInactivityDurationSeconds = 60))
+        val sessions = SdkSessionRepositoryImpl(preferencesDataSource, SdkConfigRepositoryImpl(configDataSource))
+        sessions.trackAppOpen()
+        val firstStart = sessions.appOpenDate
+        assertEquals(1, sessions.sessionCount)
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
+        sessions.onAppBackground()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(59))
+        sessions.onAppForeground()
+        assertEquals(1, sessions.sessionCount)
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        sessions.onAppBackground()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60))
+        sessions.onAppForeground()
+        assertEquals(2, sessions.sessionCount)
+        assertEquals(firstStart, sessions.previousSessionStartDate)
+        assertEquals(1, sessions.appOpenCount)
+        assertEquals(15_000L, sessions.sessionDuration)
+    }
+
+    @Test
+    fun dataMayBeUsedOnlyWithConsentAndWithoutDoNotSell() {
+        val privacy = PrivacyDataSource(preferencesDataSource)
+        val repository = PrivacyRepositoryImpl(privacy, configDataSource, GppDoNotSellParserImpl())
+        assertFalse("no consent before the first sync", privacy.canUseData())
+        assertTrue(repository.syncPrivacyInfo().hasUserConsent)
+        assertTrue(privacy.canUseData())
+
+        preferences.edit().putInt("IABTCF_gdprApplies", 1).putString("IABTCF_PurposeConsents", "0111").commit()
+        assertFalse(repository.syncPrivacyInfo().hasUserConsent)
+        assertFalse(privacy.canUseData())
+        preferences.edit().putString("IABTCF_PurposeConsents", "1000").commit()
+        repository.syncPrivacyInfo()
+        assertTrue(privacy.canUseData())
+
+        preferences.edit().putString("IABUSPrivacy_String", "1YYN").commit()
+        assertTrue(repository.syncPrivacyInfo().doNotSell)
+        assertFalse(privacy.canUseData())
+    }
+
+    @Test
+    fun gppSaleOptOutMeansDoNotSell() {
+        val parser = GppDoNotSellParserImpl()
+        assertTrue(parser.isDoNotSell("DBABLA~BVVag")) // usnat, SaleOptOut = 1
+        assertFalse(parser.isDoNotSell("DBABLA~BVVqg")) // usnat, SaleOptOut = 2
+        assertTrue(parser.isDoNotSell("DBABBg~BVY")) // usca, SaleOptOut = 1
+        assertTrue(parser.isDoNotSell("DBACTY~1YYN~BVVqg")) // uspv1 opted out, usnat not
+        assertFalse(parser.isDoNotSell("DBACNY~CPXxRfAPXxRfAAfKABENB-CgAAAAAAAAAAYgAAAAAAAA~1YNN"))
+        assertFalse(parser.isDoNotSell("not a gpp string"))
+    }
+
+    @Test
+    fun unknownKeysAndWrongTypesAreIgnored() {
+        val repository = SdkConfigRepositoryImpl(configDataSource)
+        repository.setParameter("enable_self_attribution_tracking", true)
+        repository.setParameter("tcf_mode", 0)
+        repository.setParameter("enable_self_attribution_tracking", "false")
+        repository.setParameter("tcf_mode", 1.0)
+        repository.setParameter("no_such_key", 1)
+        assertTrue(repository.isSelfAttributionTrackingEnabled)
+        assertEquals(TcfMode.Disabled, repository.tcfMode)
+        repository.setParameter("tcf_mode", "1")
+        assertEquals(TcfMode.Enabled, repository.tcfMode)
+    }
+}
