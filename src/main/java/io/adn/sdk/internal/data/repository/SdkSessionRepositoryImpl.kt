@@ -17,6 +17,7 @@ import io.adn.sdk.internal.domain.repository.SdkSessionRepository
 internal class SdkSessionRepositoryImpl(
     sharedPreferencesDataSource: SharedPreferencesDataSource,
     private val sdkConfigRepository: SdkConfigRepository,
+    private val clock: () -> Long = ::utcNow,
 ) : SdkSessionRepository {
     private val preferences: SharedPreferences = sharedPreferencesDataSource.sharedPreferences
 
@@ -40,11 +41,11 @@ internal class SdkSessionRepositoryImpl(
 
     @get:Synchronized
     override val sessionDuration: Long
-        get() = preferences.getLong(KEY_TOTAL_TIME, 0L) + (foregroundSince?.let { utcNow() - it } ?: 0L)
+        get() = preferences.getLong(KEY_TOTAL_TIME, 0L) + (foregroundSince?.let { clock() - it } ?: 0L)
 
     @Synchronized
     override fun trackAppOpen() {
-        val now = utcNow()
+        val now = clock()
         preferences.edit {
             if (!preferences.contains(KEY_INSTALL_DATE)) putLong(KEY_INSTALL_DATE, now)
             putInt(KEY_APP_OPEN_COUNT, appOpenCount + 1)
@@ -55,13 +56,13 @@ internal class SdkSessionRepositoryImpl(
 
     @Synchronized
     override fun onAppForeground() {
-        if (foregroundSince == null) enterForeground(utcNow())
+        if (foregroundSince == null) enterForeground(clock())
     }
 
     @Synchronized
     override fun onAppBackground() {
         val since = foregroundSince ?: return
-        val now = utcNow()
+        val now = clock()
         foregroundSince = null
         preferences.edit {
             putLong(KEY_TOTAL_TIME, preferences.getLong(KEY_TOTAL_TIME, 0L) + (now - since))

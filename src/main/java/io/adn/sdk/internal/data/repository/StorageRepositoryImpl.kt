@@ -20,6 +20,7 @@ internal class StorageRepositoryImpl(private val appContext: Context) : StorageR
     private val permanentDir: File get() = File(appContext.cacheDir, PERMANENT_DIR).apply { mkdirs() }
     private val tempDir: File get() = File(appContext.cacheDir, TEMP_DIR).apply { mkdirs() }
     private val httpClient by lazy { createHttpClient() }
+    private val createdAt = System.currentTimeMillis()
 
     override fun createFileFromUrl(url: String): File = when {
         url.startsWith(FILE_SCHEME) -> File(URI(url))
@@ -45,9 +46,14 @@ internal class StorageRepositoryImpl(private val appContext: Context) : StorageR
 
     override fun getCacheFile(url: String): File = File(permanentDir, url.toMD5())
 
+    /**
+     * Removes the files stored before this repository was created, that is by earlier sessions, so
+     * that files this session is downloading or using are never removed under it.
+     */
     override fun cleanup() {
-        permanentDir.listFiles()?.forEach { it.deleteRecursively() }
-        tempDir.listFiles()?.forEach { it.deleteRecursively() }
+        listOf(permanentDir, tempDir).forEach { dir ->
+            dir.listFiles()?.filter { it.lastModified() < createdAt }?.forEach { it.deleteRecursively() }
+        }
     }
 
     private fun copyAsset(assetName: String, destination: File): File {

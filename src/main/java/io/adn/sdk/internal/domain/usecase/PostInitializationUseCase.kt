@@ -45,11 +45,11 @@ internal class PostInitializationUseCase(
             refreshRemoteInitConfigForNextSession()
         }
 
-        scope.launch {
-            initializeAdMeasurementUseCase()
-        }
+        // Cleanup runs before measurement in the same coroutine, so it never removes the
+        // measurement script while it is checked or fetched.
         scope.launch {
             storageRepository.cleanup()
+            initializeAdMeasurementUseCase()
         }
 
         scope.launch {

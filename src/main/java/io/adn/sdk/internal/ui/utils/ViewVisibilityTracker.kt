@@ -51,7 +51,7 @@ internal class ViewVisibilityTracker {
     private fun visiblePercent(view: View): Float {
         val area = view.width * view.height
         val rect = Rect()
-        if (area == 0 || !view.isShown || view.windowVisibility != View.VISIBLE || !view.getGlobalVisibleRect(rect)) {
+        if (area == 0 || !view.isShown || !view.getGlobalVisibleRect(rect)) {
             return 0f
         }
         return rect.width() * rect.height() / area.toFloat()

@@ -9,13 +9,11 @@ import io.adn.sdk.internal.data.api.local.SharedPreferencesDataSource
 import io.adn.sdk.internal.data.parser.GppDoNotSellParserImpl
 import io.adn.sdk.internal.domain.model.config.RemoteInitConfig
 import io.adn.sdk.internal.domain.model.config.TcfMode
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.shadows.ShadowSystemClock
 
 /** The rules under jobs 1 to 3: session timeout, privacy gate, GPP do-not-sell, ignored settings. */
 @RunWith(AndroidJUnit4::class)
@@ -28,20 +26,21 @@ class SdkCoreRulesTest {
     @Test
     fun aNewSessionStartsOnlyAfterTheInactivityTimeout() {
         configDataSource.setRemoteInitConfig(RemoteInitConfig(sessionInactivityDurationSeconds = 60))
-        val sessions = SdkSessionRepositoryImpl(preferencesDataSource, SdkConfigRepositoryImpl(configDataSource))
+        var now = 1_000_000L
+        val sessions = SdkSessionRepositoryImpl(preferencesDataSource, SdkConfigRepositoryImpl(configDataSource)) { now }
         sessions.trackAppOpen()
         val firstStart = sessions.appOpenDate
         assertEquals(1, sessions.sessionCount)
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
+        now += 10_000
         sessions.onAppBackground()
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(59))
+        now += 59_000
         sessions.onAppForeground()
         assertEquals(1, sessions.sessionCount)
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        now += 5_000
         sessions.onAppBackground()
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(60))
+        now += 60_000
         sessions.onAppForeground()
         assertEquals(2, sessions.sessionCount)
         assertEquals(firstStart, sessions.previousSessionStartDate)

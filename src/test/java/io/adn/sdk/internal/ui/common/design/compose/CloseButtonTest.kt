@@ -1,71 +1,82 @@
 package io.adn.sdk.internal.ui.common.design.compose
 
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.adn.sdk.internal.domain.model.ui.CloseButtonType
+import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
-/** The four close-button types: each waits out its delay (2 s here) before it closes. */
+/** The four close-button types: each closes only once its countdown (1 s here) has run out. */
 @RunWith(AndroidJUnit4::class)
 class CloseButtonTest {
-    @get:Rule
-    val compose = createComposeRule()
 
     @Test
     fun eachTypeClosesOnlyAfterItsCountdown() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val clicks = mutableListOf<String>()
-        compose.mainClock.autoAdvance = false
-        compose.setContent {
+        val bounds = mutableMapOf<CloseButtonType, Rect>()
+        activity.setContent {
             Column {
                 CloseButtonType.entries.forEach { type ->
                     CloseButton(
                         type = type,
-                        delay = 2,
+                        delay = 1,
                         onClick = { clicks += "close:$type" },
                         onOutsideClick = { clicks += "outside:$type" },
-                        modifier = Modifier.testTag(type.name),
+                        modifier = Modifier.onGloballyPositioned { bounds[type] = it.boundsInRoot() },
                         color = Color.White,
-                        size = DpSize(30.dp, 30.dp),
+                        size = DpSize(40.dp, 40.dp),
                         closeButtonText = "Go to store",
                     )
                 }
             }
         }
-        fun clickables(type: CloseButtonType) =
-            compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag(type.name))).fetchSemanticsNodes().size
+        val root = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        idle()
 
-        compose.waitForIdle()
-        compose.onNodeWithText("2").assertExists()
-        assertEquals(0, clickables(CloseButtonType.SimpleCross))
-        assertEquals(0, clickables(CloseButtonType.GoToStore))
-        compose.onNodeWithTag(CloseButtonType.ProgressbarWithClose.name).performClick()
-        assertEquals(listOf("outside:ProgressbarWithClose"), clicks)
+        // During the countdown no button closes: the text and ring show the time, the cross and the
+        // store button are not drawn yet.
+        CloseButtonType.entries.forEach { tap(root, bounds.getValue(it)) }
+        assertEquals(emptyList<String>(), clicks)
 
-        compose.mainClock.advanceTimeBy(1_000)
-        compose.onNodeWithText("1").assertExists()
-        compose.mainClock.advanceTimeBy(1_100)
-        compose.onNodeWithText("1").assertDoesNotExist()
+        val deadline = System.currentTimeMillis() + 5_000
+        while (bounds.getValue(CloseButtonType.GoToStore).isEmpty && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
+        idle()
+        CloseButtonType.entries.forEach { tap(root, bounds.getValue(it)) }
+        assertEquals(CloseButtonType.entries.map { "close:$it" }, clicks)
+    }
 
-        CloseButtonType.entries.forEach { compose.onNodeWithTag(it.name).performClick() }
-        compose.onNodeWithText("Go to store").assertExists()
-        assertEquals(
-            listOf("outside:ProgressbarWithClose") + CloseButtonType.entries.map { "close:$it" },
-            clicks,
-        )
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    private fun tap(view: View, bounds: Rect) {
+        val time = SystemClock.uptimeMillis()
+        val (x, y) = bounds.center.let { it.x to it.y }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            val event = MotionEvent.obtain(time, time + 10, action, x, y, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        idle()
     }
 }

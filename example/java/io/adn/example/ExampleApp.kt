@@ -1,0 +1,195 @@
+package io.adn.example
+
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import io.adn.sdk.stubs.adserver.AdServerStub
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.nio.file.Files
+import java.time.Duration
+import java.util.Base64
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start: hosts the example app under Robolectric, as Android would. It starts the ad server
+ * stand-in with sample ads of its own, points the SDK at it, runs [ExampleActivity], opens the
+ * activity the SDK starts and taps each scene's close button, taps the native ad, and prints every
+ * request the stand-in recorded. It asserts nothing and is no test:
+ * `mvn -B test -Dtest=ExampleApp -Dsurefire.failIfNoSpecifiedTests=false`.
+ */
+@RunWith(AndroidJUnit4::class)
+class ExampleApp {
+    private val folder: File = Files.createTempDirectory("sample-ads").toFile()
+    private val server = AdServerStub.start(folder).apply { useAsSdkEndpoint() }
+    private val base = server.baseUrl
+
+    @Test
+    fun run() {
+        writeSampleAds()
+        val app = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
+        app.start()
+
+        // The interstitial: Android starts the activity the SDK asks for; the user closes each scene.
+        val intent = waitFor { shadowOf(app).nextStartedActivity }
+        println("[host] starting ${intent?.component?.className}")
+        if (intent != null) {
+            val fullscreen = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(ComponentActivity::class.java), intent).setup()
+            var scene = 0
+            while (!fullscreen.get().isFinishing && scene < 5) {
+                idle(Duration.ofSeconds(6)) // past the close delay
+                println("[host] user taps close on scene ${++scene}")
+                if (!tapClose(fullscreen.get())) break
+            }
+            idle(Duration.ofSeconds(1))
+            fullscreen.pause().stop().destroy()
+        }
+
+        // Two native ads: one with image media, one with video media.
+        for (kind in listOf("image", "video")) {
+            File(folder, "v1/bid/native").writeText(nativeBid(kind))
+            println("[host] loading the $kind native ad")
+            app.ctaButton?.let { app.nativeLayout.removeAllViews() }
+            app.loadNativeAd()
+            waitFor { app.nativeLayout.childCount.takeIf { it > 0 } }
+            idle(Duration.ofSeconds(2)) // on screen long enough to count as seen
+            println("[host] user taps the call to action")
+            app.ctaButton?.performClick()
+            idle(Duration.ofSeconds(1))
+        }
+
+        Thread.sleep(500)
+        server.requests.forEach { println("[ad server] ${it.method} ${it.path}${it.query?.let { q -> "?$q" } ?: ""}") }
+        server.stop()
+    }
+
+    /** Taps, through its accessibility click, the top-right-most clickable element of the screen. */
+    private fun tapClose(activity: ComponentActivity): Boolean {
+        val root = activity.window.decorView.findComposeRoot() ?: return false
+        val node = root.semanticsOwner.unmergedRootSemanticsNode.flatten()
+            .filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+            .maxByOrNull { it.boundsInRoot.right - it.boundsInRoot.top } ?: return false
+        return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
+    }
+
+    private fun android.view.View.findComposeRoot(): ViewRootForTest? = when {
+        this is ViewRootForTest -> this
+        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findComposeRoot() }
+        else -> null
+    }
+
+    private fun SemanticsNode.flatten(): List<SemanticsNode> = listOf(this) + children.flatMap { it.flatten() }
+
+    private fun idle(duration: Duration) {
+        val end = System.currentTimeMillis() + 200
+        shadowOf(Looper.getMainLooper()).idleFor(duration)
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <T> waitFor(value: () -> T?): T? {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            value()?.let { return it }
+            Thread.sleep(30)
+        }
+        return null
+    }
+
+    private fun writeSampleAds() {
+        write("media/video.mp4", wav())
+        write("media/image.png", PNG)
+        write("media/icon.png", PNG)
+        write("omid/android/1.5.2/omsdk-v1.js", "var omidSession = {};".toByteArray())
+        val interstitial = JSONObject()
+            .put("adm", INTERSTITIAL_VAST.replace("BASE", base)).put("id", "sample-bid").put("price", 1.5)
+            .put("crid", "sample-creative").put("cid", "sample-campaign")
+            .put("promotedApp", JSONObject().put("name", "Sample Game").put("icon", "$base/media/icon.png"))
+        write("v1/bid/interstitial", interstitial.toString().toByteArray())
+        write("native/video.xml", NATIVE_VAST.replace("BASE", base).toByteArray())
+    }
+
+    private fun nativeBid(kind: String): String {
+        val media = if (kind == "image") {
+            JSONObject().put("id", 2).put("img", JSONObject().put("type", 3).put("url", "$base/media/image.png").put("w", 320).put("h", 180))
+        } else {
+            JSONObject().put("id", 2).put("video", JSONObject().put("vasttag", "$base/native/video.xml"))
+        }
+        val assets = JSONArray()
+            .put(JSONObject().put("id", 1).put("title", JSONObject().put("text", "Sample $kind ad")))
+            .put(media)
+            .put(JSONObject().put("id", 3).put("img", JSONObject().put("type", 1).put("url", "$base/media/icon.png")))
+            .put(JSONObject().put("id", 4).put("data", JSONObject().put("type", 2).put("value", "A native ad with $kind media")))
+            .put(JSONObject().put("id", 5).put("data", JSONObject().put("type", 1).put("value", "Sample Studio")))
+            .put(JSONObject().put("id", 6).put("data", JSONObject().put("type", 12).put("value", "Install")))
+        val markup = JSONObject().put(
+            "native",
+            JSONObject().put("assets", assets)
+                .put("link", JSONObject().put("url", "https://advertiser.example/$kind").put("clicktrackers", JSONArray().put("$base/track/native-click")))
+                .put("imptrackers", JSONArray().put("$base/track/native-impression"))
+                .put("privacy", "https://advertiser.example/privacy"),
+        )
+        return JSONObject().put("adm", markup.toString()).put("id", "native-$kind").put("price", 0.8)
+            .put("crid", "creative-$kind").put("cid", "sample-campaign").toString()
+    }
+
+    private fun write(path: String, bytes: ByteArray) =
+        File(folder, path).apply { parentFile!!.mkdirs() }.writeBytes(bytes)
+
+    /** A short silent WAV: ExoPlayer plays it under Robolectric, which has no video decoders. */
+    private fun wav(): ByteArray {
+        val data = ByteArray(16_000)
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + data.size); put("WAVEfmt ".toByteArray())
+            putInt(16); putShort(1); putShort(1); putInt(8_000); putInt(16_000); putShort(2); putShort(16)
+            put("data".toByteArray()); putInt(data.size)
+        }
+        return ByteArrayOutputStream().apply { write(header.array()); write(data) }.toByteArray()
+    }
+
+    private companion object {
+        val PNG: ByteArray = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==",
+        )
+
+        const val INTERSTITIAL_VAST = """<VAST version="4.1"><Ad id="sample-ad"><InLine>
+  <Impression><![CDATA[BASE/track/impression]]></Impression>
+  <Creatives>
+    <Creative id="video-scene"><Linear>
+      <Duration>00:00:01</Duration>
+      <TrackingEvents><Tracking event="start">BASE/track/start</Tracking><Tracking event="complete">BASE/track/complete</Tracking></TrackingEvents>
+      <VideoClicks><ClickThrough>https://advertiser.example/game</ClickThrough><ClickTracking>BASE/track/click</ClickTracking></VideoClicks>
+      <MediaFiles><MediaFile delivery="progressive" type="video/mp4">BASE/media/video.mp4</MediaFile></MediaFiles>
+    </Linear></Creative>
+    <Creative id="companions"><CompanionAds>
+      <Companion id="image-scene"><StaticResource creativeType="image/png">BASE/media/image.png</StaticResource>
+        <CompanionClickThrough>https://advertiser.example/game</CompanionClickThrough></Companion>
+      <Companion id="end-card" renderingMode="end-card"><HTMLResource><![CDATA[<html><body><h1>Sample Game</h1></body></html>]]></HTMLResource></Companion>
+    </CompanionAds></Creative>
+  </Creatives>
+  <Extensions><Extension type="sceneClose"><CustomTracking><Tracking event="close">BASE/track/scene-close</Tracking></CustomTracking></Extension></Extensions>
+</InLine></Ad></VAST>"""
+
+        const val NATIVE_VAST = """<VAST version="4.1"><Ad id="native-video"><InLine>
+  <Impression>BASE/track/video-impression</Impression>
+  <Creatives><Creative id="native-video"><Linear>
+    <Duration>00:00:01</Duration>
+    <VideoClicks><ClickThrough>https://advertiser.example/video</ClickThrough><ClickTracking>BASE/track/video-click</ClickTracking></VideoClicks>
+    <MediaFiles><MediaFile delivery="progressive" type="video/mp4">BASE/media/video.mp4</MediaFile></MediaFiles>
+  </Linear></Creative></Creatives>
+</InLine></Ad></VAST>"""
+    }
+}
