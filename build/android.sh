@@ -23,7 +23,7 @@ unpack() { # $1 = main|test, $2 = classes folder
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -qo "$jar" -d "$2" -x 'META-INF/MANIFEST.MF'; fi
+      if [ -f "$jar" ]; then unzip -qo "$jar" -d "$2"; fi
     done
     if [ "$1" = main ]; then
       pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)

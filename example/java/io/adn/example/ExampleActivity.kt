@@ -1,5 +1,6 @@
 package io.adn.example
 
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.widget.Button
 import android.widget.ImageView
@@ -102,7 +103,7 @@ class ExampleActivity : ComponentActivity() {
         log("native ad renders: title='${info.title}', body='${info.body}', advertiser='${info.advertiser}', cta='${info.callToAction}', aspect ratio ${info.aspectRatio}")
         nativeLayout.removeAllViews()
         val title = TextView(this).apply { text = info.title }
-        val icon = ImageView(this).apply { setImageURI(info.iconUri) }
+        val icon = ImageView(this).apply { setImageBitmap(BitmapFactory.decodeFile(info.iconUri.path)) }
         val cta = Button(this).apply { text = info.callToAction }
         handler.addClickableView(AdnClickElement.Title, title)
         handler.addClickableView(AdnClickElement.Icon, icon)

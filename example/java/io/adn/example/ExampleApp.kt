@@ -1,11 +1,9 @@
 package io.adn.example
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.getOrNull
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.adn.sdk.stubs.adserver.AdServerStub
 import java.io.ByteArrayOutputStream
@@ -48,9 +46,10 @@ class ExampleApp {
             val fullscreen = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(ComponentActivity::class.java), intent).setup()
             var scene = 0
             while (!fullscreen.get().isFinishing && scene < 5) {
-                idle(Duration.ofSeconds(6)) // past the close delay
+                idle(Duration.ofMillis(2_500)) // past the scene's close delay
                 println("[host] user taps close on scene ${++scene}")
-                if (!tapClose(fullscreen.get())) break
+                tapClose(fullscreen.get())
+                idle(Duration.ofMillis(300))
             }
             idle(Duration.ofSeconds(1))
             fullscreen.pause().stop().destroy()
@@ -60,7 +59,7 @@ class ExampleApp {
         for (kind in listOf("image", "video")) {
             File(folder, "v1/bid/native").writeText(nativeBid(kind))
             println("[host] loading the $kind native ad")
-            app.ctaButton?.let { app.nativeLayout.removeAllViews() }
+            app.nativeLayout.removeAllViews()
             app.loadNativeAd()
             waitFor { app.nativeLayout.childCount.takeIf { it > 0 } }
             idle(Duration.ofSeconds(2)) // on screen long enough to count as seen
@@ -74,29 +73,26 @@ class ExampleApp {
         server.stop()
     }
 
-    /** Taps, through its accessibility click, the top-right-most clickable element of the screen. */
-    private fun tapClose(activity: ComponentActivity): Boolean {
-        val root = activity.window.decorView.findComposeRoot() ?: return false
-        val node = root.semanticsOwner.unmergedRootSemanticsNode.flatten()
-            .filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
-            .maxByOrNull { it.boundsInRoot.right - it.boundsInRoot.top } ?: return false
-        return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
+    /** Taps the close button where the ad config puts it: the top-right corner, 12 dp in. */
+    private fun tapClose(activity: ComponentActivity) {
+        val root = activity.window.decorView
+        val density = activity.resources.displayMetrics.density
+        val x = root.width - 25 * density
+        val y = 25 * density
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            val event = MotionEvent.obtain(time, time + 50, action, x, y, 0)
+            root.dispatchTouchEvent(event)
+            event.recycle()
+        }
     }
 
-    private fun android.view.View.findComposeRoot(): ViewRootForTest? = when {
-        this is ViewRootForTest -> this
-        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findComposeRoot() }
-        else -> null
-    }
-
-    private fun SemanticsNode.flatten(): List<SemanticsNode> = listOf(this) + children.flatMap { it.flatten() }
-
+    /** Lets [duration] of real time pass with the main looper running, as on a device. */
     private fun idle(duration: Duration) {
-        val end = System.currentTimeMillis() + 200
-        shadowOf(Looper.getMainLooper()).idleFor(duration)
+        val end = System.currentTimeMillis() + duration.toMillis()
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
         }
     }
 
@@ -118,6 +114,8 @@ class ExampleApp {
             .put("adm", INTERSTITIAL_VAST.replace("BASE", base)).put("id", "sample-bid").put("price", 1.5)
             .put("crid", "sample-creative").put("cid", "sample-campaign")
             .put("promotedApp", JSONObject().put("name", "Sample Game").put("icon", "$base/media/icon.png"))
+            // A one-second close delay on each of the three scenes.
+            .put("adc", JSONObject().put("s", JSONArray(List(3) { JSONObject().put("cbde", "1") })))
         write("v1/bid/interstitial", interstitial.toString().toByteArray())
         write("native/video.xml", NATIVE_VAST.replace("BASE", base).toByteArray())
     }

@@ -4,7 +4,6 @@ import adn.analytics.AdnDataConverter
 import adn.analytics.FeatureKey
 import android.os.Looper
 import android.util.Base64
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.protobuf.CodedInputStream
 import io.adn.sdk.internal.data.repository.BidTokenRepositoryImpl
@@ -16,8 +15,8 @@ import io.adn.sdk.internal.domain.error.AdException
 import io.adn.sdk.internal.domain.model.analytics.DiagnosticEventBuilder
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnBidTokenCallback
-import io.adn.sdk.publisher.AdnInitializationCallback
 import io.adn.sdk.stubs.adserver.AdServerStub
+import io.adn.sdk.testing.SdkTesting
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -38,10 +37,7 @@ class BidTokenTest {
     @Before
     fun setUp() {
         server = AdServerStub.start(Files.createTempDirectory("adserver").toFile()).apply { useAsSdkEndpoint() }
-        SdkManager.initialize(ApplicationProvider.getApplicationContext(), object : AdnInitializationCallback {
-            override fun onInitializationSuccess() = Unit
-            override fun onInitializationFailure(error: String) = throw AssertionError(error)
-        })
+        assertEquals("success", SdkTesting.initializeSdk())
     }
 
     @After
