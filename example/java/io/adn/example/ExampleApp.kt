@@ -1,8 +1,11 @@
 package io.adn.example
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.adn.sdk.stubs.adserver.AdServerStub
@@ -46,7 +49,7 @@ class ExampleApp {
             val fullscreen = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(ComponentActivity::class.java), intent).setup()
             var scene = 0
             while (!fullscreen.get().isFinishing && scene < 5) {
-                idle(Duration.ofMillis(2_500)) // past the scene's close delay
+                idle(Duration.ofMillis(2_500), fullscreen.get().window.decorView) // past the scene's close delay
                 println("[host] user taps close on scene ${++scene}")
                 tapClose(fullscreen.get())
                 idle(Duration.ofMillis(300))
@@ -87,11 +90,12 @@ class ExampleApp {
         }
     }
 
-    /** Lets [duration] of real time pass with the main looper running, as on a device. */
-    private fun idle(duration: Duration) {
+    /** Lets [duration] of real time pass with the main looper running and [screen] drawn, as on a device. */
+    private fun idle(duration: Duration, screen: View? = null) {
         val end = System.currentTimeMillis() + duration.toMillis()
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            screen?.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
             Thread.sleep(50)
         }
     }
@@ -137,8 +141,7 @@ class ExampleApp {
             "native",
             JSONObject().put("assets", assets)
                 .put("link", JSONObject().put("url", "https://advertiser.example/$kind").put("clicktrackers", JSONArray().put("$base/track/native-click")))
-                .put("imptrackers", JSONArray().put("$base/track/native-impression"))
-                .put("privacy", "https://advertiser.example/privacy"),
+                .put("imptrackers", JSONArray().put("$base/track/native-impression")),
         )
         return JSONObject().put("adm", markup.toString()).put("id", "native-$kind").put("price", 0.8)
             .put("crid", "creative-$kind").put("cid", "sample-campaign").toString()

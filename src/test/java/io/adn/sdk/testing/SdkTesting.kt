@@ -1,7 +1,10 @@
 package io.adn.sdk.testing
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import io.adn.sdk.internal.domain.management.SdkInitializer
 import io.adn.sdk.internal.domain.management.SdkManager
@@ -32,6 +35,12 @@ object SdkTesting {
         })
         return answer
     }
+
+    /**
+     * Draws [screen] as a device does each frame. Robolectric draws nothing by itself, and Compose
+     * lays out content added after the first layout only when it is drawn.
+     */
+    fun draw(screen: View) = screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
 
     /** Runs the main looper until [condition] holds (about 10 s at most); returns whether it did. */
     fun waitUntil(condition: () -> Boolean): Boolean {

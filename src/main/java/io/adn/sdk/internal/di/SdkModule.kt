@@ -66,6 +66,7 @@ internal class SdkModule(
             remoteDataSource,
             DiagnosticEventBodyBuilder(systemInfoDataSource, appInfoDataSource, sdkConfigsDataSource),
             sdkConfigsDataSource,
+            sdkSessionRepository,
         )
 
     fun createFullscreenAdTracker(diagnosticReporter: DiagnosticReporter): FullscreenAdTracker =

@@ -16,7 +16,6 @@ internal data class NativeAdDto(
     val link: NativeLinkDto? = null,
     val imptrackers: List<String> = emptyList(),
     val eventtrackers: List<NativeEventTrackerDto> = emptyList(),
-    val privacy: String? = null,
 )
 
 /**

@@ -64,7 +64,6 @@ internal class NativeAdLoaderImpl(
             iconMedia = assets.icon(),
             extra = bidResponse.bidExtra,
             clickThroughUrl = clickThroughUrl,
-            privacyUrl = markup.privacy,
             adMeasurementVerificationResources = markup.verificationResources(),
         )
     }

@@ -25,7 +25,7 @@ internal class PrivacyRepositoryImpl(
         val hasUserConsent = !gdprApplies || privacyDataSource.purposeConsents?.firstOrNull() == '1'
         val doNotSell = privacyDataSource.usPrivacyString?.getOrNull(2) == 'Y' ||
             privacyDataSource.gppString?.let(gppDoNotSellParser::isDoNotSell) == true
-        return PrivacyInfo(hasUserConsent, doNotSell, gdprApplies).also {
+        return PrivacyInfo(hasUserConsent, doNotSell).also {
             privacyDataSource.privacyInfo = it
         }
     }

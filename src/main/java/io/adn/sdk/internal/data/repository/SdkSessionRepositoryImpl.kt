@@ -3,6 +3,7 @@ package io.adn.sdk.internal.data.repository
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import io.adn.sdk.internal.common.utils.SECOND_MILLIS
+import io.adn.sdk.internal.common.utils.randomUUID
 import io.adn.sdk.internal.common.utils.utcNow
 import io.adn.sdk.internal.data.api.local.SharedPreferencesDataSource
 import io.adn.sdk.internal.domain.repository.SdkConfigRepository
@@ -32,6 +33,9 @@ internal class SdkSessionRepositoryImpl(
 
     override val sessionCount: Int
         get() = preferences.getInt(KEY_SESSION_COUNT, 0)
+
+    override val sessionId: String?
+        get() = preferences.getString(KEY_SESSION_ID, null)
 
     override val appOpenDate: Long
         get() = preferences.getLong(KEY_APP_OPEN_DATE, 0L)
@@ -81,6 +85,7 @@ internal class SdkSessionRepositoryImpl(
                 preferences.getLongOrNull(KEY_SESSION_START_DATE)?.let { putLong(KEY_PREVIOUS_SESSION_START_DATE, it) }
                 putLong(KEY_SESSION_START_DATE, now)
                 putInt(KEY_SESSION_COUNT, sessionCount + 1)
+                putString(KEY_SESSION_ID, randomUUID())
             }
         }
     }
@@ -93,6 +98,7 @@ private const val KEY_INSTALL_DATE = "sdk_session_install_date"
 private const val KEY_APP_OPEN_COUNT = "sdk_session_app_open_count"
 private const val KEY_APP_OPEN_DATE = "sdk_session_app_open_date"
 private const val KEY_SESSION_COUNT = "sdk_session_count"
+private const val KEY_SESSION_ID = "sdk_session_id"
 private const val KEY_SESSION_START_DATE = "sdk_session_start_date"
 private const val KEY_PREVIOUS_SESSION_START_DATE = "sdk_session_previous_start_date"
 private const val KEY_LAST_BACKGROUND_DATE = "sdk_session_last_background_date"

@@ -2,30 +2,30 @@ package io.adn.sdk.internal.data.repository
 
 import android.content.Context
 import io.adn.sdk.internal.common.utils.toMD5
-import io.adn.sdk.internal.data.api.remote.HttpRequestException
-import io.adn.sdk.internal.data.api.remote.createHttpClient
 import io.adn.sdk.internal.domain.repository.StorageRepository
-import okhttp3.Request
+import kotlinx.coroutines.runBlocking
 import java.io.File
 import java.io.IOException
 import java.net.URI
 
 /**
  * Files live in two folders of the app cache directory: a permanent cache, where each file is
- * named by the MD5 of its URL, and a temporary folder. Remote files are fetched through the SDK's
- * HTTP client.
+ * named by the MD5 of its URL, and a temporary folder. A remote file missing from the cache is
+ * stored there by [downloadToCache], the SDK's one download routine (AdFileLoader.downloadFile).
  */
-internal class StorageRepositoryImpl(private val appContext: Context) : StorageRepository {
+internal class StorageRepositoryImpl(
+    private val appContext: Context,
+    private val downloadToCache: suspend (url: String) -> Unit,
+) : StorageRepository {
 
     private val permanentDir: File get() = File(appContext.cacheDir, PERMANENT_DIR).apply { mkdirs() }
     private val tempDir: File get() = File(appContext.cacheDir, TEMP_DIR).apply { mkdirs() }
-    private val httpClient by lazy { createHttpClient() }
     private val createdAt = System.currentTimeMillis()
 
     override fun createFileFromUrl(url: String): File = when {
         url.startsWith(FILE_SCHEME) -> File(URI(url))
         url.startsWith(ASSET_SCHEME) -> copyAsset(url.removePrefix(ASSET_SCHEME), getCacheFile(url))
-        else -> getCacheFile(url).takeIf { it.exists() } ?: download(url, getCacheFile(url))
+        else -> getCacheFile(url).apply { if (!exists()) runBlocking { downloadToCache(url) } }
     }
 
     /**
@@ -59,25 +59,6 @@ internal class StorageRepositoryImpl(private val appContext: Context) : StorageR
     private fun copyAsset(assetName: String, destination: File): File {
         appContext.assets.open(assetName).use { input ->
             destination.outputStream().use { input.copyTo(it) }
-        }
-        return destination
-    }
-
-    /**
-     * Writes to a temporary file first, so a failed download never leaves a partial cache file.
-     */
-    private fun download(url: String, destination: File): File {
-        val temp = createTempFile()
-        try {
-            httpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
-                if (!response.isSuccessful) {
-                    throw HttpRequestException("HTTP ${response.code} for $url", response.code)
-                }
-                temp.outputStream().use { response.body!!.byteStream().copyTo(it) }
-            }
-            if (!temp.renameTo(destination)) throw IOException("Cannot store $url")
-        } finally {
-            temp.delete()
         }
         return destination
     }

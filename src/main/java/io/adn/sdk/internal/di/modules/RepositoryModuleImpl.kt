@@ -82,7 +82,7 @@ internal class RepositoryModuleImpl : RepositoryModule {
 
     override val storageRepository: StorageRepository by lazy {
         with(SdkInjector.sdkModule) {
-            StorageRepositoryImpl(appContext)
+            StorageRepositoryImpl(appContext) { fileLoader.downloadFile(it) }
         }
     }
 

@@ -7,6 +7,7 @@ import io.adn.sdk.internal.data.dto.DiagnosticEventBody
 import io.adn.sdk.internal.data.mapper.DiagnosticEventBodyBuilder
 import io.adn.sdk.internal.domain.error.AdException
 import io.adn.sdk.internal.domain.model.analytics.DiagnosticEventBuilder
+import io.adn.sdk.internal.domain.repository.SdkSessionRepository
 import io.adn.sdk.publisher.AdnAdPlacement
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,6 +24,7 @@ internal class DiagnosticReporterImpl(
     private val remoteDataSource: RemoteDataSource,
     private val diagnosticEventBodyBuilder: DiagnosticEventBodyBuilder,
     private val sdkConfigDataSource: SdkConfigDataSource,
+    private val sdkSessionRepository: SdkSessionRepository,
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
 ) : DiagnosticReporter {
 
@@ -70,6 +72,8 @@ internal class DiagnosticReporterImpl(
             val diagnosticEvent = event.build(
                 adPlacement = adPlacement?.name?.lowercase(),
                 extraInitDebug = sdkConfigDataSource.initConfig.extraInitDebug,
+                sdkInitDate = sdkConfigDataSource.sdkInitDate,
+                sdkSessionId = sdkSessionRepository.sessionId,
                 tags = tags + mapOf(
                     "status" to status,
                     "show_elapsed_ms" to showStartedDate?.let { System.currentTimeMillis() - it },

@@ -2,6 +2,7 @@ package io.adn.sdk.internal.domain.management
 
 import android.content.Context
 import io.adn.sdk.internal.common.logger.Logger
+import io.adn.sdk.internal.common.utils.utcNow
 import io.adn.sdk.internal.di.SdkInjector
 import io.adn.sdk.internal.di.modules.sdkConfigsDataSource
 import io.adn.sdk.publisher.AdnInitializationCallback
@@ -27,6 +28,7 @@ internal class SdkInitializer {
             sdkModule.remoteInitConfigCacheDataSource.getCachedConfig()?.let(sdkConfigsDataSource::setRemoteInitConfig)
             sdkModule.postInitializationUseCase().invoke()
         }.onSuccess {
+            sdkConfigsDataSource.sdkInitDate = utcNow()
             initialized.set(true)
             callback.onInitializationSuccess()
         }.onFailure {

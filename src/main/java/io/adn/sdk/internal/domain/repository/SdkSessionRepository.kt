@@ -11,6 +11,9 @@ internal interface SdkSessionRepository {
 
     val sessionCount: Int
 
+    /** Names the current session; a new one is made each time a session starts. */
+    val sessionId: String?
+
     /** When the app was last opened. */
     val appOpenDate: Long
 

@@ -3,7 +3,7 @@ package io.adn.sdk.internal.domain.usecase
 import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
 import io.adn.sdk.internal.domain.error.toAdException
 import io.adn.sdk.internal.domain.model.ad.BidResponse
-import io.adn.sdk.internal.domain.model.analytics.BidRequest
+import io.adn.sdk.internal.domain.model.analytics.DiagnosticEventBuilder
 import io.adn.sdk.internal.domain.repository.BidFetcherRepository
 import io.adn.sdk.publisher.AdnAdPlacement
 
@@ -16,7 +16,7 @@ internal class FetchBidResponseUseCase(
     private val diagnosticReporter: DiagnosticReporter,
 ) {
     suspend operator fun invoke(placement: AdnAdPlacement): Result<BidResponse> {
-        val event = BidRequest(placement)
+        val event = DiagnosticEventBuilder.BidRequest(placement)
         diagnosticReporter.reportStart(event)
         syncPrivacyInfoUseCase()
         return bidFetcherRepository.fetchBid(placement)

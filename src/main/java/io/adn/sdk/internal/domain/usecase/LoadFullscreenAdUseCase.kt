@@ -4,7 +4,7 @@ import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
 import io.adn.sdk.internal.domain.error.toAdException
 import io.adn.sdk.internal.domain.model.ad.BidResponse
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdEntity
-import io.adn.sdk.internal.domain.model.analytics.FullscreenAdLoad
+import io.adn.sdk.internal.domain.model.analytics.DiagnosticEventBuilder
 import io.adn.sdk.internal.domain.repository.FullscreenAdLoader
 
 internal class LoadFullscreenAdUseCase(
@@ -12,7 +12,7 @@ internal class LoadFullscreenAdUseCase(
     private val diagnosticReporter: DiagnosticReporter,
 ) {
     suspend operator fun invoke(bidResponse: BidResponse): Result<FullscreenAdEntity> {
-        val event = FullscreenAdLoad(bidResponse)
+        val event = DiagnosticEventBuilder.FullscreenAdLoad(bidResponse)
         diagnosticReporter.reportStart(event)
         return adLoader.load(bidResponse)
             .onSuccess { diagnosticReporter.reportSuccess(event) }

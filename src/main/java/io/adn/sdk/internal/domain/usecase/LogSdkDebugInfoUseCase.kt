@@ -32,7 +32,7 @@ internal class LogSdkDebugInfoUseCase(
             appendLine("Publisher signals JSON: ${publisherSignalsDataSource.signalsJson}")
             appendLine("Publisher signals map: ${publisherSignalsDataSource.signalsMap()}")
             privacyRepository?.privacyInfo?.let {
-                appendLine("Privacy: consent=${it.hasUserConsent}, doNotSell=${it.doNotSell}, gdprApplies=${it.gdprApplies}")
+                appendLine("Privacy: consent=${it.hasUserConsent}, doNotSell=${it.doNotSell}")
             }
             sdkSessionRepository?.let {
                 appendLine(

@@ -7,6 +7,7 @@ import io.adn.sdk.internal.data.service.ExternalLinkNavigator
 import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
 import io.adn.sdk.internal.domain.model.ad.NativeAdEntity
 import io.adn.sdk.internal.domain.repository.NativeAdTracker
+import io.adn.sdk.internal.ui.fullscreen.viewmodel.PRIVACY_POLICY_URL
 import io.adn.sdk.publisher.AdnClickElement
 import io.adn.sdk.publisher.AdnNativeAdListener
 import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher
@@ -52,7 +53,7 @@ internal class NativeAdViewModel(
      */
     fun onAdElementClick(element: AdnClickElement) {
         if (element == AdnClickElement.Privacy) {
-            nativeAd.privacyUrl?.let(::openLink)
+            openLink(PRIVACY_POLICY_URL)
             return
         }
         if (element == AdnClickElement.MainMedia) mediaViewModel?.onClicked()

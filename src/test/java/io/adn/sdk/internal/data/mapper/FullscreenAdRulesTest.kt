@@ -5,10 +5,10 @@ import io.adn.sdk.internal.data.dto.AdConfigDto
 import io.adn.sdk.internal.data.dto.BidResponseDto
 import io.adn.sdk.internal.data.dto.CreativeConfigDto
 import io.adn.sdk.internal.data.parser.VastParser
+import io.adn.sdk.internal.domain.constants.LayoutConfigDefaults
 import io.adn.sdk.internal.domain.model.VideoPreloadStrategy
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
 import io.adn.sdk.internal.domain.model.ad.LoadingStrategy
-import io.adn.sdk.internal.domain.model.ad.getCreativeConfigOrDefault
 import io.adn.sdk.internal.domain.model.ui.CloseButtonType
 import io.adn.sdk.publisher.AdnAdPlacement
 import org.junit.Assert.assertEquals
@@ -16,22 +16,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** The fullscreen load rules: config defaults, resource priority, last-scene close, preload strategy. */
+/** The fullscreen load rules: per-screen config, resource priority, last-scene close, preload strategy. */
 @RunWith(AndroidJUnit4::class)
 class FullscreenAdRulesTest {
 
     @Test
-    fun configDefaultsDependOnPlacementAndScreenIndex() {
-        val screens = listOf(CreativeConfigDto(), CreativeConfigDto(als = "0"))
-        val delays = listOf(AdnAdPlacement.REWARDED, AdnAdPlacement.INTERSTITIAL).map { placement ->
-            val config = mapToBidResponse(placement, bid(screens)).adConfig
-            (0..2).map { config.getCreativeConfigOrDefault(placement, it).closeConfig.delay }
-        }
-        assertEquals(listOf(listOf(30, 3, 3), listOf(5, 3, 3)), delays)
-        val rewarded = mapToBidResponse(AdnAdPlacement.REWARDED, bid(screens)).adConfig
+    fun onlyTheFirstScreenTakesItsLoadingStrategyAndAGivenCloseDelayWinsOverTheScreensDefault() {
+        val screens = listOf(CreativeConfigDto(als = "1"), CreativeConfigDto(als = "0", cbde = "7"))
+        val config = mapToBidResponse(AdnAdPlacement.REWARDED, bid(screens)).adConfig
         assertEquals(
-            listOf(LoadingStrategy.DownloadAndPreload, LoadingStrategy.DownloadOnly, LoadingStrategy.DownloadOnly),
-            (0..2).map { rewarded.getCreativeConfigOrDefault(AdnAdPlacement.REWARDED, it).loadingStrategy },
+            listOf(LoadingStrategy.DownloadOnly, LoadingStrategy.DownloadOnly),
+            config.creativesConfig.map { it.loadingStrategy },
+        )
+        assertEquals(
+            listOf(LayoutConfigDefaults.closeDelay(AdnAdPlacement.REWARDED, 0), 7),
+            config.creativesConfig.map { it.closeConfig.delay },
         )
     }
 

@@ -11,6 +11,8 @@ import io.adn.sdk.internal.domain.model.analytics.DiagnosticEventBuilder
 import io.adn.sdk.internal.domain.model.config.RemoteInitConfig
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.stubs.adserver.AdServerStub
+import io.adn.sdk.testing.SdkTesting.initializeSdk
+import io.adn.sdk.testing.SdkTesting.waitUntil
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
@@ -43,12 +45,17 @@ class DiagnosticReporterTest {
     fun tearDown() = server.stop()
 
     private fun awaitEvent(status: String): DiagnosticEventBody {
-        val request = server.awaitRequest(EVENTS) { "\"status\":\"$status\"" in it.body }
+        val request = server.awaitRequest(EVENTS) { "\"status\":\"$status\"" in it.body && "token_generation" in it.body }
         return Json.decodeFromString(DiagnosticEventBody.serializer(), request!!.body)
     }
 
     @Test
     fun startAndFailureArePostedAsDiagnosticEventBodyWhileEnabled() {
+        // The SDK's initialization gives the init date, and the session it starts gives the id.
+        assertEquals("success", initializeSdk())
+        val sessions = SdkInjector.sdkModule.sdkSessionRepository
+        assertTrue(waitUntil { sessions.sessionId != null })
+        reporter = SdkInjector.sdkModule.createDiagnosticReporter()
         sdkConfigsDataSource.setRemoteInitConfig(RemoteInitConfig(diagnosticEnabled = true, extraInitDebug = "cohort"))
         reporter.updateAdPlacement(AdnAdPlacement.REWARDED)
         val event = DiagnosticEventBuilder.TokenGeneration()
@@ -63,6 +70,8 @@ class DiagnosticReporterTest {
             assertEquals("rewarded", body.adPlacement)
             assertEquals("cohort", body.extraInitDebug)
             assertEquals("none", body.mediationType)
+            assertEquals(sdkConfigsDataSource.sdkInitDate!!, body.sdkInitDate)
+            assertEquals(sessions.sessionId, body.sdkSessionId)
         }
         assertEquals(JsonPrimitive("ProtoFieldConversionError"), failure.tags["error_code"])
         assertEquals(JsonPrimitive("bad field"), failure.tags["error_message"])

@@ -41,7 +41,6 @@ class FullscreenAdLoadTest {
         serve("v1/bid/interstitial", bid(vast("progressive", "$base/video.mp4", COMPANIONS.replace("BASE", base))))
         serve("v1/bid/rewarded", bid("$base/rewarded.xml"))
         assertEquals("success", initializeSdk())
-        Thread.sleep(300) // lets the post-initialization storage cleanup finish first
 
         assertEquals("loaded", load(AdnAdPlacement.INTERSTITIAL))
         val bidRequest = JSONObject(server.awaitRequest("/v1/bid/interstitial")!!.body)

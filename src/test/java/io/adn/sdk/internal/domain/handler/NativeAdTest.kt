@@ -1,9 +1,13 @@
 package io.adn.sdk.internal.domain.handler
 
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.VideoView
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
+import androidx.core.view.children
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.adn.sdk.internal.domain.management.SdkManager
 import io.adn.sdk.publisher.AdnAdInfo
@@ -12,6 +16,7 @@ import io.adn.sdk.publisher.AdnNativeAdListener
 import io.adn.sdk.publisher.AdnNativeInteractionHandler
 import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher
 import io.adn.sdk.stubs.adserver.AdServerStub
+import io.adn.sdk.testing.SdkTesting.draw
 import io.adn.sdk.testing.SdkTesting.initializeSdk
 import java.io.File
 import java.nio.file.Files
@@ -28,6 +33,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** Job 8: an image and a video native ad load from the ad server stand-in, render, are seen and clicked. */
 @RunWith(AndroidJUnit4::class)
@@ -36,6 +43,7 @@ class NativeAdTest {
     private val server = AdServerStub.start(folder).apply { useAsSdkEndpoint() }
     private val base = server.baseUrl
     private val events = mutableListOf<String>()
+    private var screen: View? = null
 
     @After
     fun tearDown() = server.stop()
@@ -48,7 +56,6 @@ class NativeAdTest {
         serve("omid/android/1.5.2/omsdk-v1.js", "var omid = {};")
         serve("v1/bid/native", bid(markup(IMAGE_ASSETS, link = true)))
         assertEquals("success", initializeSdk())
-        Thread.sleep(300) // lets the post-initialization storage cleanup finish first
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
 
         val imageAd = SdkManager.getNativeAdInstance(activity, listener, launcher)
@@ -85,8 +92,18 @@ class NativeAdTest {
         assertNotNull(server.awaitRequest("/video.mp4"))
         val videoScope = videoAd.render(handler)!!
         show(activity, videoScope.renderingInfo.mainMediaView, videoScope.renderingInfo.privacyView)
+        // Robolectric's VideoView never prepares by itself; the platform's prepare step is made to
+        // happen, and the play asked for while the ad became visible starts the player.
+        val videoView = videoScope.renderingInfo.mainMediaView.findVideoView()!!
+        val path = shadowOf(videoView).videoPath
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(15_000, 0))
+        val player = MediaPlayer().apply { setDataSource(path); prepare() }
+        shadowOf(videoView).onPreparedListener.onPrepared(player)
+        settle { "impression" in events }
+        assertTrue(player.isPlaying)
+        assertNotNull(server.awaitRequest("/vimp"))
         videoScope.notifyAdElementClicked(AdnClickElement.MainMedia)
-        assertEquals(listOf("clicked", "launch https://store.example/app"), events.drop(1))
+        assertEquals(listOf("impression", "clicked", "launch https://store.example/app"), events.drop(1))
         assertNotNull(server.awaitRequest("/vclick"))
     }
 
@@ -103,15 +120,20 @@ class NativeAdTest {
         override fun launch(url: String) { events += "launch $url" }
     }
 
+    private fun View.findVideoView(): VideoView? =
+        this as? VideoView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.findVideoView() }
+
     private fun show(activity: ComponentActivity, vararg views: View) {
         activity.setContentView(FrameLayout(activity).apply { views.forEach { addView(it, 300, 150) } })
+        screen = activity.window.decorView
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
-    /** Runs the main looper, advancing its clock, until [condition] holds (about 5 s at most). */
+    /** Runs the main looper, advancing its clock and drawing the screen, until [condition] holds (about 5 s at most). */
     private fun settle(condition: () -> Boolean) {
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            screen?.let(::draw)
             if (condition()) return
             Thread.sleep(50)
         }
@@ -131,7 +153,6 @@ class NativeAdTest {
             .put("assets", JSONArray(assets.replace("BASE", base)))
             .put("link", JSONObject().put("url", if (link) "https://advertiser.example/landing" else null).put("clicktrackers", JSONArray().put("$base/click")))
             .put("imptrackers", JSONArray().put("$base/imp"))
-            .put("privacy", "https://privacy.example")
             .put("eventtrackers", JSONArray().put(JSONObject().put("event", 555).put("method", 2).put("url", "$base/verify.js"))),
     ).toString()
 }

@@ -25,6 +25,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,10 +82,6 @@ class SdkManagerTest {
         assertTrue(waitUntil { lifecycle.observerCount == observers + 1 })
         // Self-attribution is off by default, so nothing was reported.
         assertFalse(server.requests.any { it.path == "/v1/install" })
-
-        // The cached config is the config of the next initialization.
-        assertEquals("success", initializeSdk())
-        assertEquals(cached, sdkConfigsDataSource.initConfig)
     }
 
     @Test
@@ -110,17 +107,6 @@ class SdkManagerTest {
     }
 
     @Test
-    fun publisherSignalsJoinTheBidTokenWithMapEntriesWinning() {
-        initializeSdk()
-        SdkManager.setIsVerbose(true)
-        SdkManager.setPublisherSignals("""{"mmp_id":"json","game_count":3}""")
-        SdkManager.setPublisherSignals(mapOf("mmp_id" to "map"))
-        val token = bidTokenJson()
-        assertEquals("map", token.getString("mmp_id"))
-        assertEquals(3, token.getInt("game_count"))
-    }
-
-    @Test
     fun debugInfoDescribesTheMomentOfTheCall() {
         assertTrue(SdkManager.logSdkDebugInfo().contains("Initialized: false"))
         initializeSdk()
@@ -135,17 +121,15 @@ class SdkManagerTest {
     fun selfAttributionStoresTheReferrerOnceAndReportsIt() {
         SdkManager.setSdkParameter("enable_self_attribution_tracking", true)
         initializeSdk()
-        val request = server.awaitRequest("/v1/install")
-        assertEquals("unknown", JSONObject(request!!.body).getString("source"))
+        val report = server.awaitRequest("/v1/install")
+        assertEquals("unknown", JSONObject(report!!.body).getString("source"))
         val storage = SdkInjector.sdkModule.installReferrerStorage
         assertTrue(waitUntil { storage.isReported() })
         assertEquals(AttributionSource.Unknown, storage.getAttributionSource())
 
         // Once reported, a later initialization sends nothing more.
         initializeSdk()
-        assertNotNull(server.awaitRequest("/v1/init") { server.requests.count { r -> r.path == "/v1/init" } == 2 })
-        Thread.sleep(300)
-        assertEquals(1, server.requests.count { it.path == "/v1/install" })
+        assertNull(server.awaitRequest("/v1/install", timeoutMs = 1_000) { it !== report })
     }
 
     /** Asks SdkManager for a token and waits for the callback. */

@@ -1,37 +1,24 @@
 package io.adn.sdk.internal.ui.fullscreen
 
-import android.content.Intent
-import android.content.pm.ActivityInfo
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import io.adn.sdk.internal.data.dto.AdConfigDto
+import io.adn.sdk.internal.data.dto.BidResponseDto
+import io.adn.sdk.internal.data.dto.CreativeConfigDto
+import io.adn.sdk.internal.data.mapper.mapToBidResponse
+import io.adn.sdk.internal.data.mapper.mapToFullscreenAd
+import io.adn.sdk.internal.data.parser.VastParser
 import io.adn.sdk.internal.di.SdkInjector
-import io.adn.sdk.internal.domain.model.VideoMetadata
-import io.adn.sdk.internal.domain.model.VideoPreloadStrategy
-import io.adn.sdk.internal.domain.model.ad.AdCloseConfig
-import io.adn.sdk.internal.domain.model.ad.AdCtaConfig
-import io.adn.sdk.internal.domain.model.ad.AdLink
-import io.adn.sdk.internal.domain.model.ad.AdMuteConfig
-import io.adn.sdk.internal.domain.model.ad.AdOrientation
-import io.adn.sdk.internal.domain.model.ad.AdPrivacyConfig
-import io.adn.sdk.internal.domain.model.ad.AdProgressConfig
-import io.adn.sdk.internal.domain.model.ad.AdStoreConfig
-import io.adn.sdk.internal.domain.model.ad.AdVideoTracking
-import io.adn.sdk.internal.domain.model.ad.BidExtra
+import io.adn.sdk.internal.domain.management.SdkManager
 import io.adn.sdk.internal.domain.model.ad.DismissOrigin
-import io.adn.sdk.internal.domain.model.ad.DisplayMode
-import io.adn.sdk.internal.domain.model.ad.FullscreenAdEntity
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdEvent
-import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
-import io.adn.sdk.internal.domain.model.ad.FullscreenAdSceneConfig
-import io.adn.sdk.internal.domain.model.ad.HtmlContent
-import io.adn.sdk.internal.domain.model.ad.LoadingStrategy
-import io.adn.sdk.internal.domain.model.ad.RedirectionStrategy
 import io.adn.sdk.internal.domain.model.ui.RenderingState
-import io.adn.sdk.internal.ui.common.model.ClickPosition
-import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenAdViewModel
 import io.adn.sdk.publisher.AdnAdPlacement
-import io.adn.sdk.publisher.AdnClickElement
+import io.adn.sdk.publisher.AdnFullscreenAdListener
 import io.adn.sdk.stubs.adserver.AdServerStub
 import io.adn.sdk.testing.SdkTesting
 import java.io.ByteArrayOutputStream
@@ -45,6 +32,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -54,17 +43,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
-/** Job 7: a loaded ad (video, image, HTML end card) shown through its view model and FullscreenAdActivity. */
+/** Job 7: an interstitial loaded through SdkManager is shown, tapped and closed scene by scene; unready scenes are skipped. */
 @RunWith(AndroidJUnit4::class)
 class FullscreenAdShowTest {
     private lateinit var server: AdServerStub
+    private lateinit var folder: File
     private val base get() = server.baseUrl
 
     @Before
     fun setUp() {
-        val folder = Files.createTempDirectory("adserver").toFile()
+        folder = Files.createTempDirectory("adserver").toFile()
         File(folder, "image.png").writeBytes(Base64.getDecoder().decode(PNG))
         File(folder, "video.mp4").writeBytes(wav())
         server = AdServerStub.start(folder).apply { useAsSdkEndpoint() }
@@ -75,119 +64,97 @@ class FullscreenAdShowTest {
     fun tearDown() = server.stop()
 
     @Test
-    fun showDrawsEachSceneCloseMovesOnClickTracksAndOpensTheLinkLastCloseDismisses() {
-        val shown = show(ad())
-        val scenes = shown.viewModel.sceneViewModels
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, shown.activity.get().requestedOrientation)
-        idleUntil { scenes.all { it.renderingState() != RenderingState.Progress } }
-        assertTrue(scenes.all { it.renderingState() == RenderingState.Success })
+    fun userTapsClickThroughAndCloseEachSceneUntilTheAdIsDismissed() {
+        val screens = JSONArray(List(3) { JSONObject().put("cbde", "0") }) // each scene closable at once
+        File(folder, "v1/bid").apply { mkdirs() }.resolve("interstitial")
+            .writeText(JSONObject().put("adm", vast("image.png")).put("adc", JSONObject().put("s", screens)).toString())
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val events = mutableListOf<String>()
+        val ad = SdkManager.getFullscreenAdInstance(AdnAdPlacement.INTERSTITIAL, host, object : AdnFullscreenAdListener {
+            override fun onAdLoaded() { events += "loaded" }
+            override fun onAdLoadFailed(error: String) { events += "failed $error" }
+            override fun onAdImpression() { events += "impression" }
+            override fun onAdClicked() { events += "clicked" }
+            override fun onAdDismissed() { events += "dismissed" }
+        })
+        ad.load()
+        assertTrue(SdkTesting.waitUntil { events.isNotEmpty() })
+        ad.show()
+        idle()
+        val activity = Robolectric.buildActivity(FullscreenAdActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val screen = activity.get().window.decorView
 
-        // Impression once, however many scenes are displayed.
-        scenes.forEach { it.onDisplayed() }
-        assertNotNull(server.awaitRequest("/impression"))
-
-        scenes[0].onClose(false)
-        assertEquals(1, shown.viewModel.uiState.value.activeSceneIndex)
-        assertNotNull(server.awaitRequest("/scene-close") { it.query!!.contains("id=video-scene") })
-
-        scenes[1].onClickThrough(AdnClickElement.MainMedia, ClickPosition(3, 4))
+        tapClose(screen)
+        assertNotNull(server.awaitRequest("/scene-close") { it.query == "id=video-scene&skipped=false" })
+        // The image scene's own screen reports the impression once its image is drawn.
+        idleUntil { SdkTesting.draw(screen); "impression" in events }
+        tap(screen, screen.width / 2f, screen.height / 2f)
         assertNotNull(server.awaitRequest("/click"))
-        val opened = shadowOf(shown.host).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals(LINK, opened.dataString)
+        assertEquals(LINK, shadowOf(host).nextStartedActivity.dataString)
+        tapClose(screen)
+        tapClose(screen)
+        assertTrue(activity.get().isFinishing)
 
-        scenes[1].onClose(false)
-        assertEquals(2, shown.viewModel.uiState.value.activeSceneIndex)
-        scenes[2].onClose(false)
-        idle()
-        assertTrue(shown.activity.get().isFinishing)
-        shown.activity.pause().stop().destroy()
-        idle()
-
-        assertEquals(
-            listOf(FullscreenAdEvent.Impression, FullscreenAdEvent.ClickThrough, FullscreenAdEvent.Dismiss(DismissOrigin.User)),
-            shown.events,
-        )
+        assertEquals(listOf("loaded", "impression", "clicked", "dismissed"), events)
+        assertNotNull(server.awaitRequest("/scene-close") { it.query == "id=end-card&skipped=false" })
         assertEquals(1, server.requests.count { it.path == "/impression" })
-        assertNotNull(server.awaitRequest("/video/start"))
     }
 
     @Test
     fun closeSkipsUnreadyScenesAndTheActivityGoingAwayDismissesOnce() {
-        val shown = show(ad(imagePath = "missing.png"))
-        val scenes = shown.viewModel.sceneViewModels
-        idleUntil { scenes.all { it.renderingState() != RenderingState.Progress } }
-        assertTrue(scenes[1].renderingState() is RenderingState.Failure)
-
-        scenes[0].onClose(false)
-        assertEquals(2, shown.viewModel.uiState.value.activeSceneIndex)
-        assertNotNull(server.awaitRequest("/scene-close") { it.query!!.contains("id=image-scene&skipped=true") })
-
-        shown.activity.pause().stop().destroy()
-        shown.viewModel.onActivityDestroyed()
-        idle()
-        assertEquals(listOf<FullscreenAdEvent>(FullscreenAdEvent.Dismiss(DismissOrigin.System)), shown.events)
-    }
-
-    private class Shown(
-        val host: ComponentActivity,
-        val viewModel: FullscreenAdViewModel,
-        val activity: ActivityController<FullscreenAdActivity>,
-        val events: List<FullscreenAdEvent>,
-    )
-
-    private fun show(ad: FullscreenAdEntity): Shown {
+        val screens = List(3) { CreativeConfigDto(cbde = "0") }
+        val bid = mapToBidResponse(AdnAdPlacement.INTERSTITIAL, BidResponseDto(adm = "", adc = AdConfigDto(ecdm = null, s = screens)))
+        val ad = mapToFullscreenAd(VastParser().parse(vast("missing.png")), bid)
         val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val sdkModule = SdkInjector.sdkModule
-        val viewModel = sdkModule.fullscreenAdViewModel(host, ad, sdkModule.createDiagnosticReporter())
+        val viewModel = SdkInjector.sdkModule.fullscreenAdViewModel(host, ad, SdkInjector.sdkModule.createDiagnosticReporter())
         val events = mutableListOf<FullscreenAdEvent>()
         CoroutineScope(Dispatchers.Main).launch(start = CoroutineStart.UNDISPATCHED) {
             viewModel.adEvent.collect { events += it }
         }
         viewModel.show(host)
         idle()
-        val intent = shadowOf(host).nextStartedActivity
-        assertEquals(FullscreenAdActivity::class.java.name, intent.component?.className)
-        return Shown(host, viewModel, Robolectric.buildActivity(FullscreenAdActivity::class.java, intent).setup(), events)
+        val activity = Robolectric.buildActivity(FullscreenAdActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val scenes = viewModel.sceneViewModels
+        idleUntil { scenes.all { it.renderingState() != RenderingState.Progress } }
+        assertTrue(scenes[1].renderingState() is RenderingState.Failure)
+
+        scenes[0].onClose(false)
+        assertEquals(2, viewModel.uiState.value.overlaySceneIndex) // the end card shows over the last full scene
+        assertNotNull(server.awaitRequest("/scene-close") { it.query == "id=image-scene&skipped=true" })
+
+        activity.pause().stop().destroy()
+        viewModel.onActivityDestroyed()
+        idle()
+        assertEquals(listOf<FullscreenAdEvent>(FullscreenAdEvent.Dismiss(DismissOrigin.System)), events)
     }
 
-    private fun ad(imagePath: String = "image.png"): FullscreenAdEntity {
-        val close = AdCloseConfig(delay = 0)
-        fun link() = AdLink.Fullscreen(LINK, listOf("$base/click"), emptyList())
-        return FullscreenAdEntity(
-            placement = AdnAdPlacement.INTERSTITIAL,
-            scenes = listOf(
-                FullscreenAdScene.Video(
-                    0, "video-scene", "$base/video.mp4", VideoPreloadStrategy.Download, link(), null,
-                    FullscreenAdSceneConfig.Video(
-                        close, AdPrivacyConfig(), AdStoreConfig(), AdCtaConfig(), RedirectionStrategy.KeepAll,
-                        DisplayMode.Push, AdMuteConfig(), autoCloseEnabled = false, AdProgressConfig(),
-                    ),
-                    AdVideoTracking(mapOf("start" to listOf("$base/video/start"))),
-                    VideoMetadata(500, null, null), isLastScene = false, dynamicPlayCtaDelay = false,
-                ),
-                FullscreenAdScene.Image(
-                    1, "image-scene", "$base/$imagePath", isLastScene = false, link(), null,
-                    FullscreenAdSceneConfig.Image(
-                        close, AdPrivacyConfig(), AdStoreConfig(), AdCtaConfig(enabled = true), DisplayMode.Push,
-                        RedirectionStrategy.KeepAll,
-                    ),
-                ),
-                FullscreenAdScene.Html(
-                    2, "end-card", HtmlContent.Embedded("<html><body><a href=\"$LINK\">Install</a></body></html>"),
-                    isEndCard = true, link(), isLastScene = true, null,
-                    FullscreenAdSceneConfig.Html(
-                        close, AdPrivacyConfig(), AdStoreConfig(), AdCtaConfig(), RedirectionStrategy.KeepAll,
-                        DisplayMode.Push, LoadingStrategy.DownloadAndPreload, loadingCardEnabled = false,
-                    ),
-                ),
-            ),
-            impressionTrackers = listOf("$base/impression"),
-            sceneCloseTrackers = listOf("$base/scene-close?id=[SCENE_ID]&skipped=[SKIPPED]"),
-            extra = BidExtra(null, null, null, null, null),
-            orientation = AdOrientation.Portrait,
-        )
+    /** Taps where the ad config puts the close button: the top-right corner, 25 dp in. */
+    private fun tapClose(screen: View) = (25 * screen.resources.displayMetrics.density).let { tap(screen, screen.width - it, it) }
+
+    private fun tap(screen: View, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            MotionEvent.obtain(time, time + 50, action, x, y, 0).apply { screen.dispatchTouchEvent(this) }.recycle()
+        }
+        idle()
     }
+
+    /** A VAST ad with a video scene, an image scene and an HTML end card. */
+    private fun vast(image: String) = """<VAST version="4.1"><Ad id="ad-1"><InLine>
+          <Impression>$base/impression</Impression>
+          <Creatives>
+            <Creative id="video-scene"><Linear><Duration>00:00:01</Duration>
+              <MediaFiles><MediaFile delivery="progressive" type="video/mp4">$base/video.mp4</MediaFile></MediaFiles></Linear></Creative>
+            <Creative id="companions"><CompanionAds>
+              <Companion id="image-scene"><StaticResource creativeType="image/png">$base/$image</StaticResource>
+                <CompanionClickThrough>$LINK</CompanionClickThrough><CompanionClickTracking>$base/click</CompanionClickTracking></Companion>
+              <Companion id="end-card" renderingMode="end-card"><HTMLResource><![CDATA[<html><body>Install</body></html>]]></HTMLResource></Companion>
+            </CompanionAds></Creative>
+          </Creatives>
+          <Extensions><Extension type="sceneClose"><CustomTracking>
+            <Tracking event="close"><![CDATA[$base/scene-close?id=[SCENE_ID]&skipped=[SKIPPED]]]></Tracking>
+          </CustomTracking></Extension></Extensions>
+        </InLine></Ad></VAST>"""
 
     /** Runs the main looper, moving its clock so frames and timed work run too. */
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

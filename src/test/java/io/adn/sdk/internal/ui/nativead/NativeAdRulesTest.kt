@@ -16,6 +16,7 @@ import io.adn.sdk.internal.domain.model.ad.FileResource
 import io.adn.sdk.internal.domain.model.ad.NativeAdAsset
 import io.adn.sdk.internal.domain.model.ad.NativeAdEntity
 import io.adn.sdk.internal.domain.model.ad.PlaybackProgress
+import io.adn.sdk.internal.ui.fullscreen.viewmodel.PRIVACY_POLICY_URL
 import io.adn.sdk.publisher.AdnAdInfo
 import io.adn.sdk.publisher.AdnClickElement
 import io.adn.sdk.publisher.AdnNativeAdListener
@@ -98,7 +99,7 @@ class NativeAdRulesTest {
     fun clicksReachTheListenerTrackersAndLinkPrivacyOnlyItsPage() {
         val ad = viewModel(NativeAdAsset.Media.Image(1, "$base/main.png", null), launcher)
         ad.onAdElementClick(AdnClickElement.Privacy)
-        assertEquals(listOf("launch https://privacy.example"), events)
+        assertEquals(listOf("launch $PRIVACY_POLICY_URL"), events)
         ad.onAdElementClick(AdnClickElement.Custom("badge"))
         assertEquals(listOf("clicked", "launch https://advertiser.example"), events.drop(1))
         assertNotNull(server.awaitRequest("/click"))
@@ -119,7 +120,6 @@ class NativeAdRulesTest {
             iconMedia = null,
             extra = BidExtra("bid-1", null, 1.0, "cr-1", "camp-1"),
             clickThroughUrl = "https://advertiser.example",
-            privacyUrl = "https://privacy.example",
             adMeasurementVerificationResources = emptyList(),
         )
         val module = SdkInjector.sdkModule

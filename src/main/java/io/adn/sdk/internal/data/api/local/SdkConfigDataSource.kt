@@ -28,6 +28,9 @@ internal class SdkConfigDataSource(private val sdkParameters: SdkParameters = Sd
     var isTestMode: Boolean = false
     var mediationType: AdnMediationType = AdnMediationType.NONE
 
+    /** When the SDK's initialization succeeded (epoch milliseconds); null before. */
+    var sdkInitDate: Long? = null
+
     /**
      * Unknown keys and values of the wrong type are ignored without error.
      */

@@ -11,7 +11,6 @@ internal data class NativeAdEntity(
     val iconMedia: NativeAdAsset.Image?,
     val extra: BidExtra,
     val clickThroughUrl: String?,
-    val privacyUrl: String?,
     val adMeasurementVerificationResources: List<AdMeasurementVerificationResource>,
 )
 

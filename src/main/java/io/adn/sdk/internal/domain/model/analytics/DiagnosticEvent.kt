@@ -11,8 +11,8 @@ internal data class DiagnosticEvent(
     val extraInitDebug: String?,
     val bidId: String?,
     val campaignId: String?,
-    val sdkInitDate: Long? = null,
-    val sdkSessionId: String? = null,
+    val sdkInitDate: Long?,
+    val sdkSessionId: String?,
     val adPlacement: String?,
     val tags: Map<String, Any?>,
 )

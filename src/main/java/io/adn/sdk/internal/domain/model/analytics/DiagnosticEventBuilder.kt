@@ -1,5 +1,6 @@
 package io.adn.sdk.internal.domain.model.analytics
 
+import io.adn.sdk.internal.domain.model.ad.BidResponse
 import io.adn.sdk.internal.domain.model.ad.DismissOrigin
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdEntity
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
@@ -9,6 +10,7 @@ import io.adn.sdk.internal.domain.model.ad.toAnalyticsType
 import io.adn.sdk.internal.domain.model.config.TcfMode
 import io.adn.sdk.internal.domain.model.privacy.PrivacyInfo
 import io.adn.sdk.internal.domain.model.ui.RenderingState
+import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnClickElement
 import java.util.UUID
 
@@ -29,7 +31,13 @@ internal sealed class DiagnosticEventBuilder(private val name: String) {
     protected open val bidId: String? get() = null
     protected open val campaignId: String? get() = null
 
-    fun build(adPlacement: String?, extraInitDebug: String?, tags: Map<String, Any?>): DiagnosticEvent =
+    fun build(
+        adPlacement: String?,
+        extraInitDebug: String?,
+        sdkInitDate: Long?,
+        sdkSessionId: String?,
+        tags: Map<String, Any?>,
+    ): DiagnosticEvent =
         DiagnosticEvent(
             id = UUID.randomUUID().toString(),
             creationDate = System.currentTimeMillis(),
@@ -37,6 +45,8 @@ internal sealed class DiagnosticEventBuilder(private val name: String) {
             extraInitDebug = extraInitDebug,
             bidId = bidId,
             campaignId = campaignId,
+            sdkInitDate = sdkInitDate,
+            sdkSessionId = sdkSessionId,
             adPlacement = adPlacement,
             tags = properties + tags,
         )
@@ -120,6 +130,23 @@ internal sealed class DiagnosticEventBuilder(private val name: String) {
         fun updateElementIdProperty(element: AdnClickElement) {
             properties["element_id"] = element.key
         }
+    }
+
+    /**
+     * The bid request of an ad load.
+     */
+    class BidRequest(placement: AdnAdPlacement) : DiagnosticEventBuilder("bid_request") {
+        init {
+            properties["placement"] = placement.name.lowercase()
+        }
+    }
+
+    /**
+     * The VAST, scene and asset loading of a fullscreen ad, for the bid it loads.
+     */
+    class FullscreenAdLoad(bidResponse: BidResponse) : DiagnosticEventBuilder("fullscreen_ad_load") {
+        override val bidId: String? = bidResponse.bidExtra.id
+        override val campaignId: String? = bidResponse.bidExtra.campaignId
     }
 
     class FullscreenSceneSkipped(

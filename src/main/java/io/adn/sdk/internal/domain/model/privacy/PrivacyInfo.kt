@@ -6,5 +6,4 @@ package io.adn.sdk.internal.domain.model.privacy
 internal data class PrivacyInfo(
     val hasUserConsent: Boolean,
     val doNotSell: Boolean,
-    val gdprApplies: Boolean = false,
 )

@@ -116,7 +116,7 @@ internal class FullscreenAdViewModel(
     }
 
     override fun onPrivacyPolicyClicked() {
-        linkNavigator.open("https://www.sdk-vendor.example/privacy")
+        linkNavigator.open(PRIVACY_POLICY_URL)
     }
 
     override fun onSceneClicked(
@@ -294,3 +294,6 @@ internal class FullscreenAdViewModel(
         sceneViewModels.forEach { sceneViewModel -> sceneViewModel.destroy() }
     }
 }
+
+/** The SDK's privacy page, opened by the fullscreen and native privacy buttons. */
+internal const val PRIVACY_POLICY_URL = "https://www.sdk-vendor.example/privacy"

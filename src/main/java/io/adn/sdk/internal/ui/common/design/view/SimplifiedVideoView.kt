@@ -36,6 +36,11 @@ internal class SimplifiedVideoView(
      */
     private var savedSeekPosition = 0
     private var savedIsMute = false
+    /**
+     * The last play or pause asked for; a play asked for before preparation starts the player once
+     * it is prepared.
+     */
+    private var savedShouldPlay = false
     private var playbackProgressJob: Job? = null
 
     init {
@@ -81,6 +86,7 @@ internal class SimplifiedVideoView(
                 // Restores state saved before preparation or across a re-prepare.
                 seekTo(savedSeekPosition)
                 setMute(savedIsMute)
+                if (savedShouldPlay) play()
             }
             setVideoPath(filePath)
         } catch (@Suppress("UNUSED_VARIABLE") e: Throwable) {
@@ -107,6 +113,7 @@ internal class SimplifiedVideoView(
 
     @Suppress("TooGenericExceptionCaught")
     fun play() {
+        savedShouldPlay = true
         try {
             if (player?.isPlaying == false)
                 player?.start()
@@ -119,6 +126,7 @@ internal class SimplifiedVideoView(
 
     @Suppress("TooGenericExceptionCaught")
     override fun pause() {
+        savedShouldPlay = false
         try {
             if (player?.isPlaying == true) {
                 player?.pause()

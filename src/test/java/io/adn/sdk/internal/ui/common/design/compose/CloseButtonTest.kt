@@ -18,18 +18,23 @@ import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.adn.sdk.internal.domain.model.ui.CloseButtonType
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
-/** The four close-button types: each closes only once its countdown (1 s here) has run out. */
+/** The four close-button types: each closes only once its countdown (5 s of the main looper's clock) has run out. */
 @RunWith(AndroidJUnit4::class)
 class CloseButtonTest {
 
     @Test
     fun eachTypeClosesOnlyAfterItsCountdown() {
+        // Frames wait for the looper's clock instead of moving it on, so the ring's animation
+        // cannot run the countdown out early.
+        ShadowChoreographer.setPaused(true)
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val clicks = mutableListOf<String>()
         val bounds = mutableMapOf<CloseButtonType, Rect>()
@@ -38,7 +43,7 @@ class CloseButtonTest {
                 CloseButtonType.entries.forEach { type ->
                     CloseButton(
                         type = type,
-                        delay = 1,
+                        delay = 5,
                         onClick = { clicks += "close:$type" },
                         onOutsideClick = { clicks += "outside:$type" },
                         modifier = Modifier.onGloballyPositioned { bounds[type] = it.boundsInRoot() },
@@ -57,14 +62,16 @@ class CloseButtonTest {
         CloseButtonType.entries.forEach { tap(root, bounds.getValue(it)) }
         assertEquals(emptyList<String>(), clicks)
 
-        val deadline = System.currentTimeMillis() + 5_000
-        while (bounds.getValue(CloseButtonType.GoToStore).isEmpty && System.currentTimeMillis() < deadline) {
-            idle()
-            Thread.sleep(20)
-        }
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         CloseButtonType.entries.forEach { tap(root, bounds.getValue(it)) }
         assertEquals(CloseButtonType.entries.map { "close:$it" }, clicks)
+    }
+
+    /** A frame left waiting for the paused clock would stay pending into the next test: it runs now. */
+    @After
+    fun runThePendingFrame() {
+        ShadowChoreographer.setPaused(false)
+        idle()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
