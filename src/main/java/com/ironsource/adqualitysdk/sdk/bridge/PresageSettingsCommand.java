@@ -38,7 +38,7 @@ public final class PresageSettingsCommand extends BaseCommand implements Command
                 return this;
             } else if (key.equals(StringFog.decrypt("", ""))) {
                 int interstitialSkipTextSize = (Integer) CommandArgs.arg(context, 0, Integer.class);
-                builder.interstitialSkipTextSize = interstitialSkipTextSize | builder.interstitialSkipTextSize;
+                builder.interstitialSkipTextSize = interstitialSkipTextSize;
                 return this;
             } else if (key.equals(StringFog.decrypt("", ""))) {
                 boolean enableLandscape = (Boolean) CommandArgs.arg(context, 0, Boolean.class);
@@ -48,7 +48,7 @@ public final class PresageSettingsCommand extends BaseCommand implements Command
                 return this;
             } else if (key.equals(StringFog.decrypt("", ""))) {
                 int gravityCloseButton = (Integer) CommandArgs.arg(context, 0, Integer.class);
-                builder.gravityCloseButton = gravityCloseButton | builder.gravityCloseButton;
+                builder.gravityCloseButton = gravityCloseButton;
                 return this;
             } else if (key.equals(StringFog.decrypt("", ""))) {
                 builder.build();

@@ -1,5 +1,6 @@
 package io.adn.sdk.internal.data.repository
 
+import android.os.RemoteException
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 
@@ -21,12 +22,14 @@ internal class InstallReferrerListener(
         when (responseCode) {
             InstallReferrerClient.InstallReferrerResponse.OK -> {
                 // Read before ending the connection, since the referrer details come from the live
-                // client.
-                val installReferrer = referrerClient.installReferrer
+                // client; a service that died since setup yields Unknown, as a failed setup does.
+                val attributionSource = try {
+                    referrerClient.installReferrer.mapToInstallReferrerAttributionSource()
+                } catch (e: RemoteException) {
+                    AttributionSource.Unknown
+                }
 
-                cancellableContinuation.resumeWith(
-                    Result.success(installReferrer.mapToInstallReferrerAttributionSource())
-                )
+                cancellableContinuation.resumeWith(Result.success(attributionSource))
                 // Connection is closed after resuming so the client is released on the success
                 // path too.
                 referrerClient.endConnection()

@@ -9,7 +9,9 @@ import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.core.view.children
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import io.adn.sdk.internal.di.modules.sdkConfigsDataSource
 import io.adn.sdk.internal.domain.management.SdkManager
+import io.adn.sdk.internal.domain.model.config.RemoteInitConfig
 import io.adn.sdk.publisher.AdnAdInfo
 import io.adn.sdk.publisher.AdnClickElement
 import io.adn.sdk.publisher.AdnNativeAdListener
@@ -96,7 +98,9 @@ class NativeAdTest {
         // happen, and the play asked for while the ad became visible starts the player.
         val videoView = videoScope.renderingInfo.mainMediaView.findVideoView()!!
         val path = shadowOf(videoView).videoPath
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(15_000, 0))
+        // The video fails to decode three seconds in.
+        val media = ShadowMediaPlayer.MediaInfo(15_000, 0).apply { scheduleErrorAtOffset(3_000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), media)
         val player = MediaPlayer().apply { setDataSource(path); prepare() }
         shadowOf(videoView).onPreparedListener.onPrepared(player)
         settle { "impression" in events }
@@ -105,6 +109,12 @@ class NativeAdTest {
         videoScope.notifyAdElementClicked(AdnClickElement.MainMedia)
         assertEquals(listOf("impression", "clicked", "launch https://store.example/app"), events.drop(1))
         assertNotNull(server.awaitRequest("/vclick"))
+
+        // The playback error reaches the ad: once it is hidden, its show is reported as failed.
+        sdkConfigsDataSource.setRemoteInitConfig(RemoteInitConfig(diagnosticEnabled = true))
+        settle { shadowOf(player).state == ShadowMediaPlayer.State.ERROR }
+        show(activity)
+        assertNotNull(server.awaitRequest("/v1/events") { "\"status\":\"failure\"" in it.body && "AssetRenderingError" in it.body })
     }
 
     private val listener = object : AdnNativeAdListener {

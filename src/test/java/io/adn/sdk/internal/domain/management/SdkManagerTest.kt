@@ -1,7 +1,14 @@
 package io.adn.sdk.internal.domain.management
 
 import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.os.Binder
+import android.os.DeadObjectException
+import android.os.Parcel
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
@@ -31,6 +38,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /** Jobs 1, 2, 3, 5 and 11 through SdkManager, against the ad server stand-in. */
@@ -130,6 +138,25 @@ class SdkManagerTest {
         // Once reported, a later initialization sends nothing more.
         initializeSdk()
         assertNull(server.awaitRequest("/v1/install", timeoutMs = 1_000) { it !== report })
+    }
+
+    @Test
+    fun aReferrerServiceThatDiesAfterSetupIsReportedAsUnknown() {
+        // The Play Store's referrer service connects, then dies before the referrer is read.
+        val service = ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService")
+        shadowOf(context.packageManager).apply {
+            installPackage(PackageInfo().apply { packageName = service.packageName; versionCode = 80_837_300 })
+            addServiceIfNotPresent(service)
+            addIntentFilterForService(service, IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"))
+        }
+        val deadService = object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int) = throw DeadObjectException()
+        }
+        shadowOf(context as Application).setComponentNameAndServiceForBindService(service, deadService)
+        SdkManager.setSdkParameter("enable_self_attribution_tracking", true)
+        initializeSdk()
+        assertTrue(waitUntil { server.requests.any { it.path == "/v1/install" } })
+        assertEquals("unknown", JSONObject(server.awaitRequest("/v1/install")!!.body).getString("source"))
     }
 
     /** Asks SdkManager for a token and waits for the callback. */

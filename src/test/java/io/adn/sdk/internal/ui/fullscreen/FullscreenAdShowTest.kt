@@ -55,7 +55,7 @@ class FullscreenAdShowTest {
     fun setUp() {
         folder = Files.createTempDirectory("adserver").toFile()
         File(folder, "image.png").writeBytes(Base64.getDecoder().decode(PNG))
-        File(folder, "video.mp4").writeBytes(wav())
+        listOf("video.mp4", "stream.mp4").forEach { File(folder, it).writeBytes(wav()) }
         server = AdServerStub.start(folder).apply { useAsSdkEndpoint() }
         assertEquals("success", SdkTesting.initializeSdk())
     }
@@ -65,7 +65,7 @@ class FullscreenAdShowTest {
 
     @Test
     fun userTapsClickThroughAndCloseEachSceneUntilTheAdIsDismissed() {
-        val screens = JSONArray(List(3) { JSONObject().put("cbde", "0") }) // each scene closable at once
+        val screens = JSONArray(List(5) { JSONObject().put("cbde", "0") }) // each scene closable at once
         File(folder, "v1/bid").apply { mkdirs() }.resolve("interstitial")
             .writeText(JSONObject().put("adm", vast("image.png")).put("adc", JSONObject().put("s", screens)).toString())
         val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -79,6 +79,7 @@ class FullscreenAdShowTest {
         })
         ad.load()
         assertTrue(SdkTesting.waitUntil { events.isNotEmpty() })
+        val players = playerThreads()
         ad.show()
         idle()
         val activity = Robolectric.buildActivity(FullscreenAdActivity::class.java, shadowOf(host).nextStartedActivity).setup()
@@ -86,12 +87,20 @@ class FullscreenAdShowTest {
 
         tapClose(screen)
         assertNotNull(server.awaitRequest("/scene-close") { it.query == "id=video-scene&skipped=false" })
+        crossFade(screen)
+        tapClose(screen)
+        assertNotNull(server.awaitRequest("/scene-close") { it.query == "id=stream-scene&skipped=false" })
         // The image scene's own screen reports the impression once its image is drawn.
         idleUntil { SdkTesting.draw(screen); "impression" in events }
+        // Each closed video scene's player, file or stream, is released once its scene has faded out.
+        idleUntil { SdkTesting.draw(screen); playerThreads() == players }
         tap(screen, screen.width / 2f, screen.height / 2f)
         assertNotNull(server.awaitRequest("/click"))
         assertEquals(LINK, shadowOf(host).nextStartedActivity.dataString)
         tapClose(screen)
+        tapClose(screen)
+        // The last image takes the screen from the end card shown over it.
+        crossFade(screen)
         tapClose(screen)
         assertTrue(activity.get().isFinishing)
 
@@ -116,11 +125,15 @@ class FullscreenAdShowTest {
         val activity = Robolectric.buildActivity(FullscreenAdActivity::class.java, shadowOf(host).nextStartedActivity).setup()
         val scenes = viewModel.sceneViewModels
         idleUntil { scenes.all { it.renderingState() != RenderingState.Progress } }
-        assertTrue(scenes[1].renderingState() is RenderingState.Failure)
+        assertTrue(scenes[2].renderingState() is RenderingState.Failure)
 
         scenes[0].onClose(false)
-        assertEquals(2, viewModel.uiState.value.overlaySceneIndex) // the end card shows over the last full scene
+        scenes[1].onClose(false)
+        assertEquals(3, viewModel.uiState.value.overlaySceneIndex) // the end card shows over the last full scene
         assertNotNull(server.awaitRequest("/scene-close") { it.query == "id=image-scene&skipped=true" })
+        // A full scene after the end card replaces it: no overlay is left on top.
+        scenes[3].onClose(false)
+        assertEquals(listOf(4, -1), viewModel.uiState.value.run { listOf(activeSceneIndex, overlaySceneIndex) })
 
         activity.pause().stop().destroy()
         viewModel.onActivityDestroyed()
@@ -139,22 +152,31 @@ class FullscreenAdShowTest {
         idle()
     }
 
-    /** A VAST ad with a video scene, an image scene and an HTML end card. */
+    /** A VAST ad with a video scene, a streamed video scene, an image scene, an HTML end card and a last image. */
     private fun vast(image: String) = """<VAST version="4.1"><Ad id="ad-1"><InLine>
           <Impression>$base/impression</Impression>
           <Creatives>
             <Creative id="video-scene"><Linear><Duration>00:00:01</Duration>
               <MediaFiles><MediaFile delivery="progressive" type="video/mp4">$base/video.mp4</MediaFile></MediaFiles></Linear></Creative>
+            <Creative id="stream-scene"><Linear><Duration>00:00:01</Duration>
+              <MediaFiles><MediaFile delivery="streaming" type="video/mp4">$base/stream.mp4</MediaFile></MediaFiles></Linear></Creative>
             <Creative id="companions"><CompanionAds>
               <Companion id="image-scene"><StaticResource creativeType="image/png">$base/$image</StaticResource>
                 <CompanionClickThrough>$LINK</CompanionClickThrough><CompanionClickTracking>$base/click</CompanionClickTracking></Companion>
               <Companion id="end-card" renderingMode="end-card"><HTMLResource><![CDATA[<html><body>Install</body></html>]]></HTMLResource></Companion>
+              <Companion id="last-image"><StaticResource creativeType="image/png">$base/image.png</StaticResource></Companion>
             </CompanionAds></Creative>
           </Creatives>
           <Extensions><Extension type="sceneClose"><CustomTracking>
             <Tracking event="close"><![CDATA[$base/scene-close?id=[SCENE_ID]&skipped=[SKIPPED]]]></Tracking>
           </CustomTracking></Extension></Extensions>
         </InLine></Ad></VAST>"""
+
+    /** Draws the screen through the 1 s cross-fade from one full scene to the next. */
+    private fun crossFade(screen: View) = repeat(25) { SdkTesting.draw(screen); idle() }
+
+    /** ExoPlayer's playback threads still running: each lives until its player is released. */
+    private fun playerThreads() = Thread.getAllStackTraces().keys.count { it.name == "ExoPlayer:Playback" && it.isAlive }
 
     /** Runs the main looper, moving its clock so frames and timed work run too. */
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

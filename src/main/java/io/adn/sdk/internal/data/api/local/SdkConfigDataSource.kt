@@ -13,12 +13,12 @@ import kotlin.random.Random
 internal class SdkConfigDataSource(private val sdkParameters: SdkParameters = SdkParameters()) {
 
     /**
-     * Whether this user falls into the diagnostic cohort (a random draw from 0..99 of at most
+     * Whether this user falls into the diagnostic cohort (a random draw from 0..99 below
      * [DIAGNOSTIC_COHORT_SIZE_PERCENT]). Used as the diagnostic setting until a Remote Init
      * Config is set.
      */
     private val isInDiagnosticCohort: Boolean =
-        Random.nextInt(100) <= DIAGNOSTIC_COHORT_SIZE_PERCENT
+        Random.nextInt(100) < DIAGNOSTIC_COHORT_SIZE_PERCENT
     /**
      * Until setRemoteInitConfig is called, diagnostics follow the random cohort draw alone.
      */

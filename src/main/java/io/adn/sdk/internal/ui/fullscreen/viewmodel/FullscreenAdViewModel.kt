@@ -235,7 +235,7 @@ internal class FullscreenAdViewModel(
 
         // Overlay scenes only replace the overlay slot and leave activeSceneIndex untouched,
         // so the previous full scene stays underneath; a scene with no overlay mode becomes the
-        // new background.
+        // new background and clears any overlay left from an earlier scene.
         _uiState.update { current ->
             if (overlayMode != OverlayMode.None) {
                 current.copy(
@@ -245,6 +245,8 @@ internal class FullscreenAdViewModel(
             } else {
                 current.copy(
                     activeSceneIndex = scene.index,
+                    overlaySceneIndex = -1,
+                    overlayMode = OverlayMode.None,
                 )
             }
         }

@@ -2,6 +2,7 @@ package io.adn.sdk.internal.ui.common.design.compose
 
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -73,6 +74,9 @@ internal fun ExoVideoPlayer(
         onPause = { player.pause() },
         onStop = { player.releasePlayer() },
     )
+    // Leaving the composition while the screen stays started, e.g. when the next scene replaces
+    // this one, releases the player too.
+    DisposableEffect(player) { onDispose { player.releasePlayer() } }
 
     AndroidView(
         factory = { view },

@@ -40,8 +40,8 @@ internal fun GenericTextButton(
     height: Dp,
     fraction: Float = 1f,
 ) {
-    // Both children align CenterEnd, so the overlay and the pill share their right edge even when
-    // widths differ.
+    // The pill gives the button its size, and the overlay matches it, so the main click never
+    // reaches past the pill however wide the parent is.
     Box(modifier = Modifier.height(height).wrapContentWidth()) {
         // Pill-shaped visual part of the button
         Box(
@@ -81,7 +81,7 @@ internal fun GenericTextButton(
             }
         }
         // Overlay that receives the main click over a fraction of the button area
-        Box(modifier = Modifier.wrapContentWidth().height(height).align(Alignment.CenterEnd)) {
+        Box(modifier = Modifier.matchParentSize()) {
             // fillMaxSize(fraction) sizes this click target as a share of the overlay box: with
             // fraction 0.5f on a 40.dp-high button only 20.dp of height and half the width take
             // onClick, and taps elsewhere reach onDecorClick on the pill beneath. The overlay is

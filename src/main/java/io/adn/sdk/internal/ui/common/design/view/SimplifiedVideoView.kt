@@ -73,9 +73,9 @@ internal class SimplifiedVideoView(
                         else -> return@setOnInfoListener false
                     }
                 }
-                // Returning true marks errors as handled, so VideoView shows no error dialog and
-                // the completion listener is not invoked.
-                mediaPlayer.setOnErrorListener { _, _, _ -> true }
+                // Errors are passed on to onError; returning true marks them as handled, so
+                // VideoView shows no error dialog and the completion listener is not invoked.
+                mediaPlayer.setOnErrorListener { _, what, _ -> onError("VideoError: $what"); true }
                 mediaPlayer.setOnCompletionListener {
                     trackPlayerFinish()
                     // Finished is reported before looping restarts, so each pass reports Finished

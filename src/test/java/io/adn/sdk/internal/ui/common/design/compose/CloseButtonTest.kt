@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
@@ -39,7 +40,7 @@ class CloseButtonTest {
         val clicks = mutableListOf<String>()
         val bounds = mutableMapOf<CloseButtonType, Rect>()
         activity.setContent {
-            Column {
+            Column(Modifier.fillMaxWidth()) {
                 CloseButtonType.entries.forEach { type ->
                     CloseButton(
                         type = type,
@@ -63,6 +64,8 @@ class CloseButtonTest {
         assertEquals(emptyList<String>(), clicks)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        // A tap at the far end of the store button's row, beside the button, closes nothing.
+        tap(root, bounds.getValue(CloseButtonType.GoToStore).let { Rect(root.width - 2f, it.top, root.width.toFloat(), it.bottom) })
         CloseButtonType.entries.forEach { tap(root, bounds.getValue(it)) }
         assertEquals(CloseButtonType.entries.map { "close:$it" }, clicks)
     }
