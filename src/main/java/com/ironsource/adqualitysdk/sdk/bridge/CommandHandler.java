@@ -7,5 +7,5 @@ import java.util.ArrayList;
  * the caller, or null when the command answers through the callback.
  */
 public interface CommandHandler {
-    Object execute(CommandContext commandContext, String key, ArrayList context, ResolverContext resolver, CommandCallback callback);
+    Object execute(CommandContext commandContext, String key, ArrayList args, ResolverContext resolver, CommandCallback callback);
 }

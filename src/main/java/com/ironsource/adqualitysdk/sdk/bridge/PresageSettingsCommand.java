@@ -10,45 +10,37 @@ public final class PresageSettingsCommand extends BaseCommand implements Command
     public final SettingsState builder = new SettingsState();
 
     @Override
-    public final Object execute(CommandContext commandContext, String key, ArrayList context, ResolverContext resolver, CommandCallback callback) {
+    public final Object execute(CommandContext commandContext, String key, ArrayList args, ResolverContext resolver, CommandCallback callback) {
         try {
-            if (key.equals(intKeyA)) {
-                int keepBlockingTime = (Integer) CommandArgs.arg(context, 0, Integer.class);
-                builder.keepBlockingTime = keepBlockingTime;
+            if (key.equals(keepBlockingTimeKey)) {
+                builder.keepBlockingTime = (Integer) CommandArgs.arg(args, 0, Integer.class);
                 return this;
-            } else if (key.equals(listKey)) {
-                List _httpsUrls = (List) CommandArgs.arg(context, 0, List.class);
-                builder.httpsUrls = _httpsUrls;
+            } else if (key.equals(httpsUrlsKey)) {
+                builder.httpsUrls = (List) CommandArgs.arg(args, 0, List.class);
                 return this;
-            } else if (key.equals(intKeyB)) {
-                int allowedStart = (Integer) CommandArgs.arg(context, 0, Integer.class);
-                builder.allowedStart = allowedStart;
+            } else if (key.equals(allowedStartKey)) {
+                builder.allowedStart = (Integer) CommandArgs.arg(args, 0, Integer.class);
                 return this;
-            } else if (key.equals(boolKey)) {
-                boolean enableSwipe = (Boolean) CommandArgs.arg(context, 0, Boolean.class);
-                builder.enableSwipe = enableSwipe;
+            } else if (key.equals(enableSwipeKey)) {
+                builder.enableSwipe = (Boolean) CommandArgs.arg(args, 0, Boolean.class);
                 return this;
-            } else if (key.equals(classKey)) {
-                Class adapterClass = (Class) CommandArgs.arg(context, 0, Class.class);
-                builder.adapterClass = adapterClass;
+            } else if (key.equals(adapterClassKey)) {
+                builder.adapterClass = (Class) CommandArgs.arg(args, 0, Class.class);
                 return this;
-            } else if (key.equals(addClassKey)) {
-                Class extraClass = (Class) CommandArgs.arg(context, 0, Class.class);
-                builder.extraClasses.add(extraClass);
+            } else if (key.equals(extraClassKey)) {
+                builder.extraClasses.add((Class) CommandArgs.arg(args, 0, Class.class));
                 return this;
             } else if (key.equals(StringFog.decrypt("", ""))) {
-                int interstitialSkipTextSize = (Integer) CommandArgs.arg(context, 0, Integer.class);
-                builder.interstitialSkipTextSize = interstitialSkipTextSize;
+                builder.interstitialSkipTextSize = (Integer) CommandArgs.arg(args, 0, Integer.class);
                 return this;
             } else if (key.equals(StringFog.decrypt("", ""))) {
-                boolean enableLandscape = (Boolean) CommandArgs.arg(context, 0, Boolean.class);
-                int landscapeOrientation = context.size() > 1 ? ((Integer) CommandArgs.arg(context, 1, Integer.class)).intValue() : -1;
+                boolean enableLandscape = (Boolean) CommandArgs.arg(args, 0, Boolean.class);
+                int landscapeOrientation = args.size() > 1 ? ((Integer) CommandArgs.arg(args, 1, Integer.class)).intValue() : -1;
                 builder.enableLandscape = enableLandscape;
                 builder.landscapeOrientation = landscapeOrientation;
                 return this;
             } else if (key.equals(StringFog.decrypt("", ""))) {
-                int gravityCloseButton = (Integer) CommandArgs.arg(context, 0, Integer.class);
-                builder.gravityCloseButton = gravityCloseButton;
+                builder.gravityCloseButton = (Integer) CommandArgs.arg(args, 0, Integer.class);
                 return this;
             } else if (key.equals(StringFog.decrypt("", ""))) {
                 builder.build();
@@ -58,8 +50,8 @@ public final class PresageSettingsCommand extends BaseCommand implements Command
             }
 
             String method = StringFog.decrypt("", "");
-            UnsupportedCommand asset = new UnsupportedCommand(commandContext, callback, method, key);
-            asset.execute(commandContext.getSource());
+            UnsupportedCommand unsupportedCommand = new UnsupportedCommand(commandContext, callback, method, key);
+            unsupportedCommand.execute(commandContext.getSource());
         } catch (Exception e) {
             CommandErrorLogger.log(
                     commandContext.getSource(),
@@ -76,10 +68,10 @@ public final class PresageSettingsCommand extends BaseCommand implements Command
         return null;
     }
 
-    public static final String addClassKey = StringFog.decrypt("", "");
-    public static final String intKeyA = StringFog.decrypt("", "");
-    public static final String boolKey = StringFog.decrypt("", "");
-    public static final String intKeyB = StringFog.decrypt("", "");
-    public static final String classKey = StringFog.decrypt("", "");
-    public static final String listKey = StringFog.decrypt("", "");
+    public static final String extraClassKey = StringFog.decrypt("", "");
+    public static final String keepBlockingTimeKey = StringFog.decrypt("", "");
+    public static final String enableSwipeKey = StringFog.decrypt("", "");
+    public static final String allowedStartKey = StringFog.decrypt("", "");
+    public static final String adapterClassKey = StringFog.decrypt("", "");
+    public static final String httpsUrlsKey = StringFog.decrypt("", "");
 }

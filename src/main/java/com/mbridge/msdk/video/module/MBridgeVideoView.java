@@ -42,10 +42,10 @@ public class MBridgeVideoView extends FrameLayout {
     /** Adds the play control to the view and registers the play click listener on it. */
     public void setPlayControl(View playControl) {
         addView(playControl);
-        playControl.setOnClickListener(new PlayClickListener(new MBridgeVideoView$12(this)));
+        playControl.setOnClickListener(new PlayClickListener(new PlayControlHook(this)));
     }
 
-    static void access$37700(MBridgeVideoView view, String event) {
+    static void dispatchVideoEvent(MBridgeVideoView view, String event) {
         if (view.videoEventListener != null) {
             view.videoEventListener.onVideoEvent(event);
         }

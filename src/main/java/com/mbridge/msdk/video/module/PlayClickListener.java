@@ -10,24 +10,24 @@ import com.mbridge.msdk.widget.ViewClickListener;
  * "video_play_click" event to the enclosing video view.
  */
 final class PlayClickListener extends ViewClickListener {
-    final MBridgeVideoView$12 outer;
+    final PlayControlHook outer;
 
-    PlayClickListener(MBridgeVideoView$12 arg2) {
+    PlayClickListener(PlayControlHook outer) {
         super();
-        this.outer = arg2;
+        this.outer = outer;
     }
 
     @Override
     protected final void onViewClick(View view) {
         // Text views report click source 1, any other view source 2
         if(view instanceof TextView) {
-            this.outer.this$0.clickHandler.setTriggerClickSource(1);
+            this.outer.videoView.clickHandler.setTriggerClickSource(1);
         }
         else {
-            this.outer.this$0.clickHandler.setTriggerClickSource(2);
+            this.outer.videoView.clickHandler.setTriggerClickSource(2);
         }
 
         // The click source is set before this call, so the handler sees the right source.
-        MBridgeVideoView.access$37700(this.outer.this$0, "video_play_click");
+        MBridgeVideoView.dispatchVideoEvent(this.outer.videoView, "video_play_click");
     }
 }

@@ -22,7 +22,7 @@ class PresageSettingsCommandTest {
 
     @Test
     fun keyUpdatesSettingsStateAndReturnsTheCommand() {
-        assertSame(command, execute(PresageSettingsCommand.intKeyA, 30))
+        assertSame(command, execute(PresageSettingsCommand.keepBlockingTimeKey, 30))
         assertEquals(30, command.builder.keepBlockingTime)
         assertTrue(errors.isEmpty())
     }
@@ -35,7 +35,7 @@ class PresageSettingsCommandTest {
 
     @Test
     fun exceptionIsLoggedThroughCommandErrorLogger() {
-        assertNull(execute(PresageSettingsCommand.intKeyA, "not a number"))
+        assertNull(execute(PresageSettingsCommand.keepBlockingTimeKey, "not a number"))
         val log = ShadowLog.getLogsForTag("CommandErrorLogger").single()
         assertTrue(log.throwable is ClassCastException)
         assertTrue(log.msg.contains("bridge-source"))

@@ -3,10 +3,10 @@ package com.mbridge.msdk.video.module;
 /**
  * Play-control hook of {@link MBridgeVideoView}: carries the view to its {@link PlayClickListener}.
  */
-final class MBridgeVideoView$12 {
-    final MBridgeVideoView this$0;
+final class PlayControlHook {
+    final MBridgeVideoView videoView;
 
-    MBridgeVideoView$12(MBridgeVideoView view) {
-        this.this$0 = view;
+    PlayControlHook(MBridgeVideoView view) {
+        this.videoView = view;
     }
 }
