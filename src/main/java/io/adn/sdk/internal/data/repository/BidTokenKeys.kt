@@ -39,7 +39,7 @@ const val AVAILABLE_DISK_SPACE = "available_disk_space"
 const val TOTAL_DISK_SPACE = "total_disk_space"
 const val GAID = "gaid"
 /**
- * Distinct from TOKEN_INDEX; keep both, since they are separate keys.
+ * Distinct from TOKEN_INDEX: the two are separate keys.
  */
 const val GLOBAL_TOKEN_INDEX = "global_token_index"
 

@@ -1,5 +1,3 @@
-@file:JvmName("AdConfigKt")
-
 package io.adn.sdk.internal.domain.model.ad
 
 import io.adn.sdk.internal.domain.constants.LayoutConfigDefaults
