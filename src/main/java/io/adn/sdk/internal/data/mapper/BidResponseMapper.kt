@@ -121,12 +121,12 @@ private fun mapMediaProgressConfig(config: CreativeConfigDto) = AdProgressConfig
 
 private fun mapAdStoreConfig(config: CreativeConfigDto): AdStoreConfig {
     // A missing or non-numeric value becomes -1.0, which marks the store view as hidden; any value
-    // of 0 or more shows it, e.g. "1.5" gives goClick 1.5 and show true.
-    val goClick = config.skbdd?.toDoubleOrNull() ?: -1.0
+    // of 0 or more shows it, e.g. "1.5" gives storeDelay 1.5 and show true.
+    val storeDelay = config.skbdd?.toDoubleOrNull() ?: -1.0
     return AdStoreConfig(
-        delay = goClick,
+        delay = storeDelay,
         dismissable = mapBoolean(config.skbs) ?: true,
-        enabled = goClick >= 0
+        enabled = storeDelay >= 0
     )
 }
 

@@ -164,7 +164,7 @@ internal class BidTokenRepositoryImpl(
                 it,
             )
         }
-        jsonObject.put("native_total_time_v2", sdkSessionRepository.sessionDuration)
+        jsonObject.put("native_total_time_v2", sdkSessionRepository.totalForegroundTime)
     }
 
     private suspend fun addSystemInfo(jsonObject: JSONObject) {

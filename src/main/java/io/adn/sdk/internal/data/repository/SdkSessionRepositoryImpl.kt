@@ -44,7 +44,7 @@ internal class SdkSessionRepositoryImpl(
         get() = preferences.getLongOrNull(KEY_PREVIOUS_SESSION_START_DATE)
 
     @get:Synchronized
-    override val sessionDuration: Long
+    override val totalForegroundTime: Long
         get() = preferences.getLong(KEY_TOTAL_TIME, 0L) + (foregroundSince?.let { clock() - it } ?: 0L)
 
     @Synchronized

@@ -26,7 +26,7 @@ internal interface UseCaseModule {
 
     fun loadNativeAdMetadataUseCase(adLoader: NativeAdLoader): LoadNativeAdMetadataUseCase
 
-    fun loadNativeAdUseCase(adLoader: NativeAdLoader): LoadNativeAdAssetsUseCase
+    fun loadNativeAdAssetsUseCase(adLoader: NativeAdLoader): LoadNativeAdAssetsUseCase
 
     fun fetchBidResponseUseCase(
         bidFetcherRepository: BidFetcherRepository,

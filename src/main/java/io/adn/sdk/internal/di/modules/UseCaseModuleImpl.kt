@@ -64,7 +64,7 @@ internal class UseCaseModuleImpl : UseCaseModule {
         )
     }
 
-    override fun loadNativeAdUseCase(
+    override fun loadNativeAdAssetsUseCase(
         adLoader: NativeAdLoader,
     ): LoadNativeAdAssetsUseCase {
         return LoadNativeAdAssetsUseCase(

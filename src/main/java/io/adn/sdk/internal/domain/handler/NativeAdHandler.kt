@@ -53,7 +53,7 @@ internal class NativeAdHandler(
                     .invoke(AdnAdPlacement.NATIVE).getOrThrow()
                 val metadata = sdkModule.loadNativeAdMetadataUseCase(sdkModule.nativeAdLoader)
                     .invoke(bidResponse).getOrThrow()
-                sdkModule.loadNativeAdUseCase(sdkModule.nativeAdLoader).invoke(metadata).getOrThrow()
+                sdkModule.loadNativeAdAssetsUseCase(sdkModule.nativeAdLoader).invoke(metadata).getOrThrow()
             }.onSuccess { ad ->
                 val viewModel = sdkModule.nativeAdViewModel(activity, ad, inAppBrowserLauncher, diagnosticReporter)
                 viewModel.listener = listener

@@ -21,7 +21,7 @@ internal interface SdkSessionRepository {
     val previousSessionStartDate: Long?
 
     /** Total foreground time since install, including the running foreground span. */
-    val sessionDuration: Long
+    val totalForegroundTime: Long
 
     /** Counts an app open (SDK initialization) and starts a session if one is due. */
     fun trackAppOpen()

@@ -37,7 +37,7 @@ internal class LogSdkDebugInfoUseCase(
             sdkSessionRepository?.let {
                 appendLine(
                     "Session: installDate=${it.installDate}, appOpens=${it.appOpenCount}, " +
-                        "sessions=${it.sessionCount}, totalTimeMs=${it.sessionDuration}"
+                        "sessions=${it.sessionCount}, totalTimeMs=${it.totalForegroundTime}"
                 )
             }
         }

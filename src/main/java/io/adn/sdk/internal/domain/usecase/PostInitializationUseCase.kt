@@ -71,7 +71,7 @@ internal class PostInitializationUseCase(
                 DiagnosticEventBuilder.PrivacyInit()
             syncPrivacyInfoUseCase()
                 .onSuccess { privacyInfo ->
-                    diagnosticEvent.updatePrivacyProprieties(
+                    diagnosticEvent.updatePrivacyProperties(
                         sdkConfigRepository.tcfMode,
                         privacyInfo,
                     )

@@ -45,7 +45,7 @@ class SdkCoreRulesTest {
         assertEquals(2, sessions.sessionCount)
         assertEquals(firstStart, sessions.previousSessionStartDate)
         assertEquals(1, sessions.appOpenCount)
-        assertEquals(15_000L, sessions.sessionDuration)
+        assertEquals(15_000L, sessions.totalForegroundTime)
     }
 
     @Test

@@ -69,7 +69,7 @@ internal sealed class DiagnosticEventBuilder(private val name: String) {
     class InitApiCall : DiagnosticEventBuilder("init_api_call")
 
     class PrivacyInit : DiagnosticEventBuilder("privacy_init") {
-        fun updatePrivacyProprieties(tcfMode: TcfMode, privacyInfo: PrivacyInfo) {
+        fun updatePrivacyProperties(tcfMode: TcfMode, privacyInfo: PrivacyInfo) {
             properties["tcf_mode"] = tcfMode
             properties["has_user_consent"] = privacyInfo.hasUserConsent
             properties["do_not_sell"] = privacyInfo.doNotSell

@@ -89,14 +89,14 @@ internal class FullscreenSceneViewModelImpl(
     }
 
     suspend fun loadSceneAssets(activity: Activity) {
-        val imageAssetResult = prepareAssetsUseCase.loadSceneAsset(activity, scene)
+        val sceneAssetResult = prepareAssetsUseCase.loadSceneAsset(activity, scene)
 
         // A failed load is logged and reported as an asset download error; getOrThrow only runs on
         // success, so it cannot throw here.
-        imageAssetResult.exceptionOrNull()?.also { exception ->
+        sceneAssetResult.exceptionOrNull()?.also { exception ->
             Logger.e(CLASS_NAME, exception)
             onError(AdException(AdError.AssetDownloadError))
-        } ?: onLoadSceneSuccess(imageAssetResult.getOrThrow())
+        } ?: onLoadSceneSuccess(sceneAssetResult.getOrThrow())
     }
 
     /**

@@ -97,7 +97,7 @@ internal class SimplifiedExoPlayer(
                         .build()
 
                 ExoPlayer.Builder(context).build().apply {
-                    val mediaItem =
+                    val mediaSource =
                         MediaItem.fromUri(filePath).let {
                             ProgressiveMediaSource.Factory(factory)
                                 .createMediaSource(it)
@@ -119,7 +119,7 @@ internal class SimplifiedExoPlayer(
                         exoPlayerListener,
                     )
 
-                    setMediaSource(mediaItem)
+                    setMediaSource(mediaSource)
                     prepare()
                     // Starts 25 ms in, right after prepare.
                     seekTo(25)
