@@ -79,7 +79,7 @@ internal fun mapToFullscreenAd(
 
     return FullscreenAdEntity(
         placement = placement,
-        scenes = scenes.toMutableList(),
+        scenes = scenes,
         impressionTrackers = vast.impressionTracking,
         sceneCloseTrackers = sceneCloseTrackers,
         extra = bidResponse.bidExtra,
@@ -232,7 +232,7 @@ private fun VastCreative.Companion.mapCompanionCreative(
 }
 
 /**
- * Maps an AdConfig to an FullscreenAdSceneConfig.Video.
+ * Maps an AdCreativeConfig to a FullscreenAdSceneConfig.Video.
  */
 private fun AdCreativeConfig.mapAdVideoConfig(
     isLast: Boolean
@@ -252,7 +252,7 @@ private fun AdCreativeConfig.mapAdVideoConfig(
 }
 
 /**
- * Maps an AdConfig to an FullscreenAdSceneConfig.Image.
+ * Maps an AdCreativeConfig to a FullscreenAdSceneConfig.Image.
  */
 private fun AdCreativeConfig.mapImageConfig(
     isLast: Boolean
@@ -268,7 +268,7 @@ private fun AdCreativeConfig.mapImageConfig(
 }
 
 /**
- * Maps an AdConfig to an FullscreenAdSceneConfig.Html.
+ * Maps an AdCreativeConfig to a FullscreenAdSceneConfig.Html.
  */
 private fun AdCreativeConfig.mapAdHtmlConfig(
     displayMode: DisplayMode,

@@ -18,7 +18,7 @@ internal interface StreamingVideoPlayer {
     fun getCurrentPosition(): Long
 
     /**
-     * Starts or pauses video playback.
+     * Starts or resumes video playback.
      */
     fun play()
     /**

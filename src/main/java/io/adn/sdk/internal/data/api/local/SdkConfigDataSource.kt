@@ -44,7 +44,7 @@ internal class SdkConfigDataSource(private val sdkParameters: SdkParameters = Sd
             "tcf_mode" -> {
                 // Accepts an Int or a numeric String; anything else leaves the current tcf mode
                 // unchanged.
-                value.asIntOrNull()?.toInt()?.let { tcfInt ->
+                value.asIntOrNull()?.let { tcfInt ->
                     sdkParameters.tcfMode = TcfMode.from(tcfInt)
                 }
             }
@@ -73,6 +73,6 @@ internal class SdkConfigDataSource(private val sdkParameters: SdkParameters = Sd
 }
 
 /**
- * With the inclusive comparison, draws 0 to 5 qualify, which is 6 of 100 values.
+ * Draws 0 to 4 qualify, which is 5 of 100 values.
  */
 private const val DIAGNOSTIC_COHORT_SIZE_PERCENT = 5

@@ -11,8 +11,8 @@ import io.adn.sdk.internal.ui.common.model.ClickPosition
 import io.adn.sdk.publisher.AdnClickElement
 
 /**
- * Shared contract for fullscreen scene view models; the Html and Image variants implement it by
- * delegating to a common instance.
+ * Shared contract for fullscreen scene view models; the Html, Image and Video variants implement
+ * it by delegating to a common instance.
  */
 internal interface FullscreenSceneViewModel: Destroyable {
     fun setListener(listener: FullscreenSceneListener)
