@@ -1,5 +1,6 @@
 package io.adn.sdk.internal.data.parser
 
+import io.adn.sdk.internal.common.utils.SECOND_MILLIS
 import io.adn.sdk.internal.domain.error.AdError
 import io.adn.sdk.internal.domain.error.AdException
 import io.adn.sdk.internal.domain.model.VideoMetadata
@@ -108,7 +109,7 @@ internal class VastParser {
         val hours = parts[0].toLongOrNull() ?: return null
         val minutes = parts[1].toLongOrNull() ?: return null
         val seconds = parts[2].toDoubleOrNull() ?: return null
-        return (hours * 3600 + minutes * 60) * 1000 + (seconds * 1000).toLong()
+        return (hours * 3600 + minutes * 60) * SECOND_MILLIS + (seconds * SECOND_MILLIS).toLong()
     }
 }
 

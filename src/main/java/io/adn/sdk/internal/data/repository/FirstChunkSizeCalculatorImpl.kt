@@ -1,5 +1,6 @@
 package io.adn.sdk.internal.data.repository
 
+import io.adn.sdk.internal.common.utils.SECOND_MILLIS
 import io.adn.sdk.internal.domain.model.VideoMetadata
 import io.adn.sdk.internal.domain.repository.FirstChunkSizeCalculator
 
@@ -11,7 +12,7 @@ internal class FirstChunkSizeCalculatorImpl : FirstChunkSizeCalculator {
     override fun calculate(videoMetadata: VideoMetadata): Long? = with(videoMetadata) {
         val bytesPerSecond = when {
             bitrateKbps != null && bitrateKbps > 0 -> bitrateKbps * 1000L / 8
-            fileSizeBytes != null && durationMs != null && durationMs > 0 -> fileSizeBytes * 1000 / durationMs
+            fileSizeBytes != null && durationMs != null && durationMs > 0 -> fileSizeBytes * SECOND_MILLIS / durationMs
             else -> return null
         }
         val chunk = bytesPerSecond * FIRST_CHUNK_SECONDS

@@ -4,6 +4,7 @@ import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
 import io.adn.sdk.internal.domain.error.toAdException
 import io.adn.sdk.internal.domain.model.analytics.DiagnosticEventBuilder
 import io.adn.sdk.internal.domain.repository.AdMeasurementInitializer
+import io.adn.sdk.internal.thirdparty.omsdk.omid.OMID_JS_URL
 
 /**
  * 7 days in milliseconds: 7 × 24 × 60 × 60 × 1000 = 604,800,000.
@@ -22,7 +23,7 @@ internal class InitializeAdMeasurementUseCase(
             // Runs after initialize; its own download errors are reported inside it and do not
             // reach this block.
             fetchOmSdkJsUseCase(
-                url = "https://framework.example/omid/android/1.5.2/omsdk-v1.js",
+                url = OMID_JS_URL,
                 ttlMillis = SEVEN_DAYS_TTL
             )
         }.onFailure {

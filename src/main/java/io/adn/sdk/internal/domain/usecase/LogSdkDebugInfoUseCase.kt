@@ -3,6 +3,7 @@ package io.adn.sdk.internal.domain.usecase
 import io.adn.sdk.internal.common.logger.Logger
 import io.adn.sdk.internal.data.api.local.PublisherSignalsDataSource
 import io.adn.sdk.internal.data.api.local.SdkConfigDataSource
+import io.adn.sdk.internal.domain.management.SdkManager
 import io.adn.sdk.internal.domain.repository.PrivacyRepository
 import io.adn.sdk.internal.domain.repository.SdkSessionRepository
 
@@ -19,7 +20,7 @@ internal class LogSdkDebugInfoUseCase(
     operator fun invoke(isInitialized: Boolean): String {
         val text = buildString {
             appendLine("ADN SDK debug info")
-            appendLine("SDK version: 4.28.1")
+            appendLine("SDK version: ${SdkManager.sdkVersion()}")
             appendLine("Initialized: $isInitialized")
             appendLine("Test mode: ${sdkConfigDataSource.isTestMode}")
             appendLine("Ads muted: ${sdkConfigDataSource.isAdsMuted}")

@@ -58,15 +58,14 @@ internal fun FullscreenAdHtmlScreen(
             )
         }
 
-        // Comparing with true treats a null enabled flag as disabled.
-        if (config.privacyConfig.enabled == true) {
+        if (config.privacyConfig.enabled) {
             privacyButton(
                 config = config.privacyConfig,
                 onClick = { viewModel.onPrivacyPolicyClicked() },
             ).invoke(this)
         }
 
-        if (config.ctaConfig.enabled == true) {
+        if (config.ctaConfig.enabled) {
             ctaButton(
                 ctaButtonConfig = config.ctaConfig,
                 promotedApp = promotedAppUiState,

@@ -89,7 +89,7 @@ internal fun FullscreenAdVideoScreen(
                         onProgressChanged = { playbackProgress = it; viewModel.onPlayerProgress(it) },
                         onPlayerStateChanged = { isPlaying = it == VideoState.Playing; viewModel.onPlaybackStateChange(it) },
                         onFirstFrameRendered = { viewModel.onDisplayed() },
-                        onBufferingUpdate = { viewModel.onPlayerBufferingUpdate(it.toDouble()) },
+                        onBufferingUpdate = { viewModel.onPlayerBufferingUpdate(it) },
                         videoUrl = videoUrl,
                         onError = { viewModel.onError(it) }
                     )

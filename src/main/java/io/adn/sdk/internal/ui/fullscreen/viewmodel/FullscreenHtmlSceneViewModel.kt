@@ -54,10 +54,9 @@ internal class FullscreenHtmlSceneViewModel(
         // The controller is stored before loading starts, so destroy releases it even when loading
         // fails.
         mraidController = controller
-        val assetIsPreloaded = asset.isPreloaded
         // A preloaded asset already holds its content in the controller, so loading it again is
         // skipped and treated as success.
-        val loadResult = if (assetIsPreloaded) {
+        val loadResult = if (asset.isPreloaded) {
             Result.success(Unit)
         } else {
             when (asset) {

@@ -107,7 +107,7 @@ private fun VideoContent(model: NativeVideoMediaViewModel, onClicked: () -> Unit
                             isPlaying.value = it is VideoState.Playing
                             model.onPlaybackStateChange(it)
                         },
-                        onBufferingUpdate = { model.onPlayerBufferingUpdate(it.toDouble()) },
+                        onBufferingUpdate = { model.onPlayerBufferingUpdate(it) },
                         onProgressChanged = { model.onPlayerProgress(it) },
                         onError = { model.onError(it) },
                     )

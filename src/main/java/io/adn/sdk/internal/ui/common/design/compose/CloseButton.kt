@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.sp
+import io.adn.sdk.internal.common.utils.SECOND_MILLIS
 import io.adn.sdk.internal.domain.model.ad.AdCloseConfig
 import io.adn.sdk.internal.domain.model.ui.CloseButtonType
 import io.adn.sdk.internal.ui.common.lifecycle.LifecycleCountdown
@@ -72,13 +73,13 @@ internal fun CloseButton(
 ) {
     // The configured delay is in whole seconds; 5 becomes 5000 ms. A Long keeps large values from
     // overflowing Int.
-    val delayMillis = delay * 1000L
+    val delayMillis = delay * SECOND_MILLIS
     Box(modifier = modifier) {
         when (type) {
             CloseButtonType.CountdownWithClose -> {
                 // A delay of zero or less skips the countdown state entirely and the close icon is
                 // usable on the first frame.
-                val timeLeft = if (delayMillis > 0) countdownTimeLeft(delayMillis, 1000) else 0L
+                val timeLeft = if (delayMillis > 0) countdownTimeLeft(delayMillis, SECOND_MILLIS) else 0L
                 CloseTextButton(
                     timeLeft = timeLeft,
                     color = color,
@@ -116,7 +117,7 @@ internal fun CloseButton(
                 )
             }
             CloseButtonType.SimpleCross -> {
-                val timeLeft = if (delayMillis > 0) countdownTimeLeft(delayMillis, 1000) else 0L
+                val timeLeft = if (delayMillis > 0) countdownTimeLeft(delayMillis, SECOND_MILLIS) else 0L
                 InvisibleCloseButton(
                     timeLeft = timeLeft,
                     iconId = iconId,
@@ -128,7 +129,7 @@ internal fun CloseButton(
                 )
             }
             CloseButtonType.GoToStore -> {
-                val timeLeft = if (delayMillis > 0) countdownTimeLeft(delayMillis, 1000) else 0L
+                val timeLeft = if (delayMillis > 0) countdownTimeLeft(delayMillis, SECOND_MILLIS) else 0L
                 GoToStoreCloseButton(
                     timeLeft = timeLeft,
                     color = color,
@@ -165,7 +166,7 @@ private fun CloseTextButton(
 ) {
     // Integer division truncates, so 1999 ms shows "1" and anything under 1000 ms reads as 0,
     // which swaps the number for the close icon before timeLeft is exactly zero.
-    val time = (timeLeft / 1000).toInt()
+    val time = (timeLeft / SECOND_MILLIS).toInt()
     if (time == 0) {
         GenericIconButton(
             iconId = iconId,

@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
+import io.adn.sdk.internal.ui.utils.UIConstants
 import io.adn.sdk.internal.ui.utils.noRippleClickable
 
 /**
@@ -65,7 +65,7 @@ internal fun GenericTextButton(
                     text = text,
                     modifier = Modifier.align(Alignment.CenterVertically),
                     color = color,
-                    fontSize = 14.sp,
+                    fontSize = UIConstants.TEXT_BUTTON_TEXT_SIZE,
                     maxLines = 1,
                 )
                 Spacer(Modifier.width(4.dp))

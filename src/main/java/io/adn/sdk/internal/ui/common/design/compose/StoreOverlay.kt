@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.text.font.FontWeight
 import coil.compose.AsyncImage
 
+import io.adn.sdk.internal.common.utils.SECOND_MILLIS
 import io.adn.sdk.internal.domain.model.ad.AdCtaConfig
 import io.adn.sdk.internal.ui.fullscreen.model.PromotedAppUiState
 import io.adn.sdk.internal.ui.fullscreen.model.icon
@@ -187,7 +188,7 @@ private fun Modifier.dragDismissable(
  * once.
  */
 internal suspend fun StoreOverlayDelayEffect(delayBeforeDisplay: Double, visible: MutableState<Boolean>) {
-  if (delayBeforeDisplay > 0) delay((delayBeforeDisplay * 1000).toLong())
+  if (delayBeforeDisplay > 0) delay((delayBeforeDisplay * SECOND_MILLIS).toLong())
   visible.value = true
 }
 

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.webkit.WebViewClientCompat
+import io.adn.sdk.internal.common.utils.SECOND_MILLIS
 import io.adn.sdk.internal.ui.common.model.ClickPosition
 
 /**
@@ -125,7 +126,7 @@ internal open class BaseWebView(
                 if (isSwipe) {
                     touchStartTime?.let {
                         val elapsedTime = System.currentTimeMillis() - it
-                        onSwipe(elapsedTime.toDouble() / 1000)
+                        onSwipe(elapsedTime.toDouble() / SECOND_MILLIS)
                         // Clearing the start time stops one gesture from being reported twice.
                         touchStartTime = null
                     }
