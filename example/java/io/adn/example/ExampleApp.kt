@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The start: hosts the example app under Robolectric, as Android would. It starts the ad server
+ * Hosts the example app under Robolectric, as Android would. It starts the ad server
  * stand-in with sample ads of its own, points the SDK at it, runs [ExampleActivity], opens the
  * activity the SDK starts and taps each scene's close button, taps the native ad, and prints every
  * request the stand-in recorded. It asserts nothing and is no test:
@@ -39,11 +39,11 @@ class ExampleApp {
     @Test
     fun run() {
         writeSampleAds()
-        val app = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
-        app.start()
+        val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
+        activity.start()
 
         // The interstitial: Android starts the activity the SDK asks for; the user closes each scene.
-        val intent = waitFor { shadowOf(app).nextStartedActivity }
+        val intent = waitFor { shadowOf(activity).nextStartedActivity }
         println("[host] starting ${intent?.component?.className}")
         if (intent != null) {
             val fullscreen = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(ComponentActivity::class.java), intent).setup()
@@ -62,12 +62,12 @@ class ExampleApp {
         for (kind in listOf("image", "video")) {
             File(folder, "v1/bid/native").writeText(nativeBid(kind))
             println("[host] loading the $kind native ad")
-            app.nativeLayout.removeAllViews()
-            app.loadNativeAd()
-            waitFor { app.nativeLayout.childCount.takeIf { it > 0 } }
+            activity.nativeLayout.removeAllViews()
+            activity.loadNativeAd()
+            waitFor { activity.nativeLayout.childCount.takeIf { it > 0 } }
             idle(Duration.ofSeconds(2)) // on screen long enough to count as seen
             println("[host] user taps the call to action")
-            app.ctaButton?.performClick()
+            activity.ctaButton?.performClick()
             idle(Duration.ofSeconds(1))
         }
 

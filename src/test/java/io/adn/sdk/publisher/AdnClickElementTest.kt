@@ -4,7 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** Job 12: click element keys map back to their elements. */
+/** Click element keys map back to their elements. */
 class AdnClickElementTest {
     @Test
     fun keysMapToTheirElementsUnknownToUnknownAndAnythingElseToNull() {

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowLog
 
-/** Job 13: the settings command. */
+/** The settings command. */
 @RunWith(AndroidJUnit4::class)
 class PresageSettingsCommandTest {
     private val command = PresageSettingsCommand()

@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Job 14: a tap on the play control of MBridgeVideoView. */
+/** A tap on the play control of MBridgeVideoView. */
 @RunWith(AndroidJUnit4::class)
 class PlayClickListenerTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 
-/** Job 9 (remote init config) against the ad server stand-in, then its rules. */
+/** The remote init config against the ad server stand-in, then its rules. */
 @RunWith(AndroidJUnit4::class)
 class RemoteInitConfigTest {
     @get:Rule

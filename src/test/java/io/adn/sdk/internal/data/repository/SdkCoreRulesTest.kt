@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** The rules under jobs 1 to 3: session timeout, privacy gate, GPP do-not-sell, ignored settings. */
+/** Core rules: session timeout, privacy gate, GPP do-not-sell, ignored settings. */
 @RunWith(AndroidJUnit4::class)
 class SdkCoreRulesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 
-/** Job 10 (diagnostics) against the ad server stand-in, and diagnostics off. */
+/** Diagnostics against the ad server stand-in, and diagnostics off. */
 @RunWith(AndroidJUnit4::class)
 class DiagnosticReporterTest {
     @get:Rule

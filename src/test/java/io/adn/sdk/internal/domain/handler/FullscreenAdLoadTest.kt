@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
-/** Job 6: fullscreen ads load from the ad server stand-in through SdkManager. */
+/** Fullscreen ads load from the ad server stand-in through SdkManager. */
 @RunWith(AndroidJUnit4::class)
 class FullscreenAdLoadTest {
     private val folder: File = Files.createTempDirectory("adserver").toFile()

@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** Job 8: an image and a video native ad load from the ad server stand-in, render, are seen and clicked. */
+/** An image and a video native ad load from the ad server stand-in, render, are seen and clicked. */
 @RunWith(AndroidJUnit4::class)
 class NativeAdTest {
     private val folder: File = Files.createTempDirectory("adserver").toFile()

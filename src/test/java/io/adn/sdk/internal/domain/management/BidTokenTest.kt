@@ -29,7 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** Job 4 (bid token) through SdkManager, then the token rules. */
+/** The bid token through SdkManager, then the token rules. */
 @RunWith(AndroidJUnit4::class)
 class BidTokenTest {
     private lateinit var server: AdServerStub

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** Jobs 1, 2, 3, 5 and 11 through SdkManager, against the ad server stand-in. */
+/** Initialization, settings, debug info and self-attribution through SdkManager, against the ad server stand-in. */
 @RunWith(AndroidJUnit4::class)
 class SdkManagerTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

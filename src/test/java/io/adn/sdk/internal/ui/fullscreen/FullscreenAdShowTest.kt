@@ -44,7 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 7: an interstitial loaded through SdkManager is shown, tapped and closed scene by scene; unready scenes are skipped. */
+/** An interstitial loaded through SdkManager is shown, tapped and closed scene by scene; unready scenes are skipped. */
 @RunWith(AndroidJUnit4::class)
 class FullscreenAdShowTest {
     private lateinit var server: AdServerStub

@@ -27,8 +27,6 @@ class VastProperties private constructor(
 }
 
 class MediaEvents private constructor(private val adSession: AdSession) {
-    private var volume = 1f
-
     fun start(duration: Float, mediaPlayerVolume: Float) {
         require(duration > 0) { "Invalid Media duration" }
         checkVolume(mediaPlayerVolume)
@@ -53,7 +51,6 @@ class MediaEvents private constructor(private val adSession: AdSession) {
 
     private fun checkVolume(mediaPlayerVolume: Float) {
         require(mediaPlayerVolume in 0f..1f) { "Invalid Media volume" }
-        volume = mediaPlayerVolume
     }
 
     private fun send() = adSession.checkStarted()
